@@ -33,7 +33,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
 			String data = ParamEncoder.joinPairs(paramPairs);
 			// Index 5 must hold a numeric time string, or Long.valueOf throws into sendError.
-			dissector.sender.enqueue(data,
+			dissector.sender.dispatch(data,
 					Long.valueOf(paramPairs.get(5).second));
 		} catch (Exception ex) {
 			dissector.sendError("hbActivity", ex);

@@ -1,0 +1,8 @@
+package com.alnonia.videotracker.core;
+
+class SeekingVideoStateHandler extends VideoStateHandler {
+
+	public SeekingVideoStateHandler(PlayLogic playLogic) {
+		super(playLogic);
+	}
+}

@@ -1,0 +1,4 @@
+package com.alnonia.videotracker.provider;
+
+public interface ILiveInfoProvider extends IInfoProvider {
+}

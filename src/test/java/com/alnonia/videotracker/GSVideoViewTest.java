@@ -1,0 +1,127 @@
+package com.alnonia.videotracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+
+import com.alnonia.videotracker.entity.VideoInfo;
+import com.alnonia.videotracker.play.Play;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GSVideoViewTest {
+	private Application app;
+	private LocalServer server;
+	private GSVideoView view;
+
+	@Before
+	public void setUp() throws Exception {
+		LocalServer.freshProcess();
+		app = RuntimeEnvironment.getApplication();
+		server = new LocalServer();
+		VideoTracker.setConfigSource(server.base + "cfg/");
+	}
+
+	/** The view offers no end of its play, so the test ends it as the app's teardown would. */
+	@After
+	public void tearDown() throws Exception {
+		endPlay();
+		server.server.stop(0);
+	}
+
+	private void endPlay() throws Exception {
+		Field f = GSVideoView.class.getDeclaredField("play");
+		f.setAccessible(true);
+		((Play) f.get(view)).endPlay();
+	}
+
+	/**
+	 * The attributes of a compiled layout element {@code <GSVideoView name="value"/>}, as a layout
+	 * inflater hands them to the view.
+	 */
+	static AttributeSet layoutAttributes(String name, String value) throws Exception {
+		String[] strings = {name, value, "GSVideoView"};
+		ByteBuffer pool = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
+		int[] offsets = new int[3];
+		for (int i = 0; i < 3; i++) {
+			offsets[i] = pool.position();
+			pool.put((byte) strings[i].length()).put((byte) strings[i].length()).put(strings[i].getBytes("UTF-8")).put((byte) 0);
+		}
+		int poolSize = 28 + 12 + (pool.position() + 3) / 4 * 4;
+		ByteBuffer b = ByteBuffer.allocate(8 + poolSize + 56 + 24).order(ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short) 3).putShort((short) 8).putInt(b.capacity());
+		b.putShort((short) 1).putShort((short) 28).putInt(poolSize).putInt(3).putInt(0).putInt(1 << 8).putInt(40).putInt(0);
+		for (int offset : offsets) {
+			b.putInt(offset);
+		}
+		b.put(pool.array(), 0, poolSize - 40);
+		b.putShort((short) 0x102).putShort((short) 16).putInt(56).putInt(1).putInt(-1);
+		b.putInt(-1).putInt(2).putShort((short) 20).putShort((short) 20).putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+		b.putInt(-1).putInt(0).putInt(1).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(1);
+		b.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(2);
+		Constructor<?> block = Class.forName("android.content.res.XmlBlock").getDeclaredConstructor(byte[].class);
+		block.setAccessible(true);
+		Object xml = block.newInstance((Object) b.array());
+		java.lang.reflect.Method newParser = xml.getClass().getDeclaredMethod("newParser");
+		newParser.setAccessible(true);
+		XmlPullParser parser = (XmlPullParser) newParser.invoke(xml);
+		while (parser.next() != XmlPullParser.START_TAG) {
+		}
+		return (AttributeSet) parser;
+	}
+
+	@Test
+	public void layoutPlayTypeDrivesALivePlay() throws Exception {
+		view = new GSVideoView(app, layoutAttributes("playtype", "lvpl"));
+		final List<String> calls = new ArrayList<String>();
+		view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer m) {
+				calls.add("prepared");
+			}
+		});
+		view.setVideoTracker(VideoTracker.getInstance("GVD-1", "GSD-1", app), new VideoInfo("vid-view"));
+		view.setVideoURI(Uri.parse("http://media.example/live.m3u8"));
+		server.await("/collect/gs.gif", "gscm=lvpl", "f=1");
+		shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+		view.start();
+		shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		view.stopPlayback();
+		endPlay();
+		assertEquals("MEDIA_ERROR_SERVER_DIED!1~",
+				server.await("/collect/gs.gif", "gscm=lvpl", "f=0").get("e"));
+		server.await("/realtime/gs.gif", "gscm=lvpl", "lc=0");
+		assertEquals("[prepared]", calls.toString());
+	}
+
+	@Test
+	public void playTypeFromSetVideoTracker() throws Exception {
+		view = new GSVideoView(app);
+		try {
+			view.setVideoTracker(VideoTracker.getInstance("GVD-1", "GSD-1", app), new VideoInfo("v"), "nope");
+			throw new AssertionError("an unknown play type is refused");
+		} catch (IllegalArgumentException expected) {
+		}
+		view.setVideoTracker(VideoTracker.getInstance("GVD-1", "GSD-1", app), new VideoInfo("vid-vod"), "vopl");
+		view.setVideoURI(Uri.parse("http://media.example/v.mp4"));
+		assertTrue(server.await("/collect/gs.gif", "gscm=vopl", "f=1").containsKey("cv"));
+	}
+}
