@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,30 +22,23 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class GSMediaPlayerTest {
+public class GSMediaPlayerTest extends TrackerTestBase {
 	private static final String URL = "http://media.example/v.mp4";
-	private Application app;
-	private LocalServer server;
 	private GSMediaPlayer player;
 	private final List<String> calls = new ArrayList<String>();
 
 	@Before
-	public void setUp() throws Exception {
-		LocalServer.freshProcess();
-		app = RuntimeEnvironment.getApplication();
-		server = new LocalServer();
-		VideoTracker.setConfigSource(server.base + "cfg/");
+	public void addMedia() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(8000, 0));
 	}
 
 	@After
-	public void tearDown() {
+	public void release() {
 		player.release();
-		server.server.stop(0);
 	}
 
 	private GSMediaPlayer newPlayer(String playType) throws Exception {
-		GSMediaPlayer mp = new GSMediaPlayer(app, VideoTracker.getInstance("GVD-1", "GSD-1", app), playType,
+		GSMediaPlayer mp = new GSMediaPlayer(app, tracker(), playType,
 				new VideoInfo("vid-mp"));
 		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer m) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -12,12 +11,9 @@ import android.util.AttributeSet;
 import com.alnonia.videotracker.entity.VideoInfo;
 import com.alnonia.videotracker.play.Play;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Constructor;
@@ -28,30 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GSVideoViewTest {
-	private Application app;
-	private LocalServer server;
-	private GSVideoView view;
-
-	@Before
-	public void setUp() throws Exception {
-		LocalServer.freshProcess();
-		app = RuntimeEnvironment.getApplication();
-		server = new LocalServer();
-		VideoTracker.setConfigSource(server.base + "cfg/");
-	}
-
-	/** The view offers no end of its play, so the test ends it as the app's teardown would. */
-	@After
-	public void tearDown() throws Exception {
-		endPlay();
-		server.server.stop(0);
-	}
-
-	private void endPlay() throws Exception {
+public class GSVideoViewTest extends TrackerTestBase {
+	private Play playOf(GSVideoView view) throws Exception {
 		Field f = GSVideoView.class.getDeclaredField("play");
 		f.setAccessible(true);
-		((Play) f.get(view)).endPlay();
+		return (Play) f.get(view);
 	}
 
 	/**
@@ -91,21 +68,23 @@ public class GSVideoViewTest {
 
 	@Test
 	public void layoutPlayTypeDrivesALivePlay() throws Exception {
-		view = new GSVideoView(app, layoutAttributes("playtype", "lvpl"));
+		GSVideoView view = new GSVideoView(app, layoutAttributes("playtype", "lvpl"));
 		final List<String> calls = new ArrayList<String>();
 		view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer m) {
 				calls.add("prepared");
 			}
 		});
-		view.setVideoTracker(VideoTracker.getInstance("GVD-1", "GSD-1", app), new VideoInfo("vid-view"));
+		view.setVideoTracker(tracker(), new VideoInfo("vid-view"));
+		ended(playOf(view));
 		view.setVideoURI(Uri.parse("http://media.example/live.m3u8"));
 		server.await("/collect/gs.gif", "gscm=lvpl", "f=1");
 		shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
 		view.start();
 		shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		view.stopPlayback();
-		endPlay();
+		// The view offers no end of its play, so the test ends it through the play.
+		playOf(view).endPlay();
 		assertEquals("MEDIA_ERROR_SERVER_DIED!1~",
 				server.await("/collect/gs.gif", "gscm=lvpl", "f=0").get("e"));
 		server.await("/realtime/gs.gif", "gscm=lvpl", "lc=0");
@@ -114,13 +93,14 @@ public class GSVideoViewTest {
 
 	@Test
 	public void playTypeFromSetVideoTracker() throws Exception {
-		view = new GSVideoView(app);
+		GSVideoView view = new GSVideoView(app);
 		try {
-			view.setVideoTracker(VideoTracker.getInstance("GVD-1", "GSD-1", app), new VideoInfo("v"), "nope");
+			view.setVideoTracker(tracker(), new VideoInfo("v"), "nope");
 			throw new AssertionError("an unknown play type is refused");
 		} catch (IllegalArgumentException expected) {
 		}
-		view.setVideoTracker(VideoTracker.getInstance("GVD-1", "GSD-1", app), new VideoInfo("vid-vod"), "vopl");
+		view.setVideoTracker(tracker(), new VideoInfo("vid-vod"), "vopl");
+		ended(playOf(view));
 		view.setVideoURI(Uri.parse("http://media.example/v.mp4"));
 		assertTrue(server.await("/collect/gs.gif", "gscm=vopl", "f=1").containsKey("cv"));
 	}

@@ -1,6 +1,8 @@
 package com.alnonia.videotracker;
 
+import com.alnonia.videotracker.config.VideoTrackerConfig;
 import com.alnonia.videotracker.core.Config;
+import com.alnonia.videotracker.core.GeographyProvider;
 import com.alnonia.videotracker.core.UpdateConfigTimerLogic;
 import com.alnonia.videotracker.store.CookieStore;
 import com.alnonia.videotracker.util.SDKErrorReporter;
@@ -16,21 +18,35 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The configuration and collection servers on 127.0.0.1, for tests. Serves the configuration text at
- * /cfg/<profileId>.js and keeps every other GET request's decoded fields, with "path" for its path.
+ * /cfg/<profileId>.js, keeps every other GET request's decoded fields, with "path" for its path, and
+ * the bodies of POST requests.
  */
 public class LocalServer {
 	public final HttpServer server;
 	public final String base;
 	public volatile String config;
-	public volatile int status = 200;
+	/** Held closed, the configuration request waits until it opens. */
+	public volatile CountDownLatch configGate = new CountDownLatch(0);
+	/** Path and how many of its next requests are answered 500. */
+	public final Map<String, Integer> failures = new HashMap<String, Integer>();
 	public final List<String> configRequests = new ArrayList<String>();
 	public final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+	/** Bodies that GET requests of a path are answered with. */
+	public final Map<String, String> answers = new HashMap<String, String>();
+	/** Bodies of POST requests. */
+	public final List<String> posts = new ArrayList<String>();
 
 	public LocalServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0);
+	}
+
+	public LocalServer(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		config = "sampleRate=1\naddrList=" + base + "collect/gs.gif\nrealaddrList=" + base
 				+ "realtime/gs.gif\nbackgroundlc=300\nsendFrequency=60\n";
@@ -41,8 +57,17 @@ public class LocalServer {
 	private void handle(HttpExchange ex) throws java.io.IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = new byte[0];
-		int code = status;
-		if (path.startsWith("/cfg/")) {
+		int code = 200;
+		if ("POST".equals(ex.getRequestMethod())) {
+			synchronized (this) {
+				posts.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			}
+		} else if (path.startsWith("/cfg/")) {
+			try {
+				configGate.await();
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
 			synchronized (this) {
 				configRequests.add(path);
 			}
@@ -63,6 +88,14 @@ public class LocalServer {
 			}
 			synchronized (this) {
 				records.add(fields);
+				if (answers.containsKey(path)) {
+					body = answers.get(path).getBytes("UTF-8");
+				}
+				Integer left = failures.get(path);
+				if (left != null && left > 0) {
+					failures.put(path, left - 1);
+					code = 500;
+				}
 				notifyAll();
 			}
 		}
@@ -106,6 +139,17 @@ public class LocalServer {
 		return list;
 	}
 
+	/** Waits up to 15 s for the condition. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	/**
 	 * Drops the library's singletons, as a new process of the app would start without them.
 	 */
@@ -118,6 +162,9 @@ public class LocalServer {
 		set(UpdateConfigTimerLogic.class, "_isTimerBegin", false);
 		set(SDKErrorReporter.class, "_instantce", null);
 		set(SDKErrorReporter.class, "_lastReportTime", -1L);
+		set(GeographyProvider.class, "_isInfoAvailable", false);
+		set(GeographyProvider.class, "_geographyInfo", null);
+		VideoTrackerConfig.setDataSendInterval(60);
 	}
 
 	private static void set(Class<?> c, String name, Object value) throws Exception {

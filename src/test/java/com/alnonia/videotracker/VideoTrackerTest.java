@@ -6,24 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 
 import com.alnonia.videotracker.core.Config;
 import com.alnonia.videotracker.debug.DefaultTextTracer;
 import com.alnonia.videotracker.debug.TrackerLog;
-import com.alnonia.videotracker.entity.VideoInfo;
-import com.alnonia.videotracker.entity.VodMetaInfo;
 import com.alnonia.videotracker.play.VodPlay;
-import com.alnonia.videotracker.provider.IVodInfoProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -31,54 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTrackerTest {
-	private Application app;
-	private LocalServer server;
-	private VodPlay play;
-
-	/** Position in seconds since the play started. */
-	static class Clock implements IVodInfoProvider {
-		final long start = System.currentTimeMillis();
-
-		public double getFramesPerSecond() {
-			return 25;
-		}
-
-		public double getBitrate() {
-			return 0;
-		}
-
-		public double getPosition() {
-			return (System.currentTimeMillis() - start) / 1000.0;
-		}
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		LocalServer.freshProcess();
-		app = RuntimeEnvironment.getApplication();
-		server = new LocalServer();
-		VideoTracker.setConfigSource(server.base + "cfg/");
-	}
-
-	@After
-	public void tearDown() {
-		if (play != null) {
-			play.endPlay();
-		}
-		server.server.stop(0);
-	}
-
-	private VodPlay preparedPlay(VideoTracker tracker, int durationSeconds) throws Exception {
-		VodPlay p = tracker.newVodPlay(new VideoInfo("vid-1"), new Clock());
-		p.beginPreparing();
-		Thread.sleep(300);
-		VodMetaInfo meta = new VodMetaInfo();
-		meta.videoDuration = durationSeconds;
-		meta.bitrateKbps = 800;
-		p.generalEndPreparing(true, meta);
-		return p;
-	}
+public class VideoTrackerTest extends TrackerTestBase {
 
 	@Test
 	public void trackerPerProfilePairKeepsItsCookieId() {
@@ -96,8 +42,7 @@ public class VideoTrackerTest {
 
 	@Test
 	public void vodPlaySendsItsStatistics() throws Exception {
-		VideoTracker tracker = VideoTracker.getInstance("GVD-1", "GSD-1", app);
-		play = preparedPlay(tracker, 5);
+		VodPlay play = preparedVod(5);
 		server.await("/collect/gs.gif", "gscm=vopl", "vp=GVD-1", "f=1");
 		play.onStateChanged("playing");
 		Thread.sleep(1700);
@@ -119,8 +64,22 @@ public class VideoTrackerTest {
 	}
 
 	@Test
+	public void hiddenPlayStopsItsTimerAndSendsBackgroundData() throws Exception {
+		VodPlay play = preparedVod(60);
+		play.onStateChanged("playing");
+		Thread.sleep(1200);
+		play.setVisibility(false);
+		server.await("/realtime/gs.gif", "lc=300");
+		Thread.sleep(1500);
+		play.setVisibility(true);
+		Thread.sleep(600);
+		play.endPlay();
+		server.await("/collect/gs.gif", "f=0", "pt=2", "at=3");
+	}
+
+	@Test
 	public void eventsAndErrorsAreCounted() throws Exception {
-		play = preparedPlay(VideoTracker.getInstance("GVD-1", "GSD-1", app), 60);
+		VodPlay play = preparedVod(60);
 		play.traceEvent("share", "button", "top", 2);
 		play.traceEvent("share", "button", "top", 2);
 		int id = play.beginEvent("ad", "pre");
@@ -145,9 +104,8 @@ public class VideoTrackerTest {
 		VideoTracker.setMfrs("Maker");
 		VideoTracker.setChip("64");
 		try {
-			VideoTracker tracker = VideoTracker.getInstance("GVD-1", "GSD-1", app);
-			play = preparedPlay(tracker, 60);
-			tracker.setUserId("user-9");
+			VodPlay play = preparedVod(60);
+			tracker().setUserId("user-9");
 			play.setPageUrl("http://app.example/page");
 			play.setPageTitle("Page");
 			play.endPlay();
@@ -174,7 +132,7 @@ public class VideoTrackerTest {
 			}
 		});
 		try {
-			play = preparedPlay(VideoTracker.getInstance("GVD-1", "GSD-1", app), 60);
+			VodPlay play = preparedVod(60);
 			assertTrue(lines.contains("VD Profile:GVD-1"));
 			assertTrue(lines.contains("SD Profile:GSD-1"));
 			TrackerLog.i("T", "through default");

@@ -462,6 +462,7 @@ public class PlayLogic implements IPlayLogic{
         _videoResult.browser = VideoTracker.getMfrsName();
         _videoResult.platform = VideoTracker.getDeviceName();
         _videoResult.clientTimeZone = TimeZoneProvider.getTimeZone();
+        _videoResult.geography = GeographyProvider.getGeographyInfo(_context);
         
         TrackerLog.i("Info", "TimeZone is " + _videoResult.clientTimeZone);
 
