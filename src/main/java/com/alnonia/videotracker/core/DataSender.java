@@ -781,7 +781,7 @@ class DataSender {
 		// For sfpl, leading clips with no views are skipped and the start index moves with them.
 		// For example, clipViewBegin 3 with counts [0,0,2,25] gives index 5 and symbols "2J".
 		if (videoResult.getCmd() == "sfpl") {
-			while (clipViews[index].getViewCount() <= 0) {
+			while (index < length && clipViews[index].getViewCount() <= 0) {
 				// 当索引对应的点击次数是0的时候，移到下一个点继续
 				index++;
 				clipIndex++;

@@ -260,10 +260,14 @@ import java.util.Map;
 			{
 				// A position before the window grows the array at the front. Example: begin 5 and
 				// orgIndex 3 give newIndex -2, so the old entries move to slots 2..31 and begin
-				// becomes 3. The new front slots are left null.
+				// becomes 3. The new front slots get clips of their own minutes.
 				int length = Math.abs(newIndex) + _clipViews.length;
 				ClipView clipViews[] = new ClipView[length];
 				int count = 0;
+				for (int i = 0; i < Math.abs(newIndex); i++)
+				{
+					clipViews[i] = new ClipView(orgIndex + i);
+				}
 				for (int i = Math.abs(newIndex); i < length; i++)
 				{
 					if ((count=i - Math.abs(newIndex)) < _clipViews.length)
@@ -276,9 +280,9 @@ import java.util.Map;
 			{
 				int oldClipLength = _clipViews.length;
 				ClipView clipViews[] = new ClipView[newIndex + 30];
-				for (int i =0; i < oldClipLength; i++)
+				for (int i =0; i < clipViews.length; i++)
 				{
-					clipViews[i] = _clipViews[i];
+					clipViews[i] = (i < oldClipLength) ? _clipViews[i] : new ClipView(clipViewBegin + i);
 				}
 				_clipViews = clipViews;
 				return _clipViews[newIndex];
@@ -619,7 +623,8 @@ import java.util.Map;
 			{
 				int num = 30;
 				ClipView[] clipViews = new ClipView[num];
-				for (int i = 0; i < num; i++) { clipViews[i] = new ClipView(i); }
+				// Shift clips are numbered by their minute of the day, from clipViewBegin.
+				for (int i = 0; i < num; i++) { clipViews[i] = new ClipView(clipViewBegin + i); }
 				_clipViews = clipViews;
 			}
 

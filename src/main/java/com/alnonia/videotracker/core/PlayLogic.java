@@ -173,8 +173,10 @@ public class PlayLogic implements IPlayLogic{
                 return ((IVodInfoProvider)_infoProvider).getPosition();
             } else if (_playCmd == "sfpl") {
                 Date posDate = ((IShiftInfoProvider)_infoProvider).getPosition();
-                // Seconds of the day, e.g. 01:02:03 gives 3600 + 120 + 3 = 3723.
-                return posDate.getHours() * 3600 + posDate.getMinutes() * 60 + posDate.getSeconds();
+                // Seconds of the day with their fraction, e.g. 01:02:03.5 gives 3600 + 120 + 3.5 =
+                // 3723.5, so that the clip views can count steps under a second.
+                return posDate.getHours() * 3600 + posDate.getMinutes() * 60 + posDate.getSeconds()
+                        + (posDate.getTime() % 1000) / 1000.0;
             }
         }
         return -1d;
@@ -350,8 +352,12 @@ public class PlayLogic implements IPlayLogic{
     }
 
     public Boolean notifyAdvEnd(String advPlayID, Boolean isSuccessful){
-        // Always returns false.
-        return false;
+        // Marks the owned ad as finished or not; false when this play owns no ad of that id.
+        AdvStatusInfo advStatus = _videoResult.getAdvStatusInfo(advPlayID);
+        if (advStatus == null)
+            return false;
+        advStatus.isFinished = isSuccessful;
+        return true;
     }
 
     public Boolean onError(String errorName){
@@ -367,7 +373,7 @@ public class PlayLogic implements IPlayLogic{
     }
 
     public void addAdvertismentInfo(AdvStatusInfo advStatusInfo){
-
+        _videoResult.ownedAdvs.add(advStatusInfo);
     }
     
     public void checkFramerate(){

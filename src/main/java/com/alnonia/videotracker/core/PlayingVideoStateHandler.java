@@ -132,6 +132,9 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 			if (_prevDate == null){
 				_playLogic.getVideoResult().clipViewDate = curDate;
 				_playLogic.getVideoResult().clipViewBegin = (int)Math.floor(_playLogic.getVideoPosition() / 60);
+				// The clips move with the window, so that each stands for its own minute.
+				_playLogic.getVideoResult().createClipViews();
+				clipView = _playLogic.getVideoResult().GetClipViewByPosition(curPosition);
 			}
 			else if (curDate.getTime() != _prevDate.getTime()){
 				_playLogic.getVideoResult().createClipViews();
