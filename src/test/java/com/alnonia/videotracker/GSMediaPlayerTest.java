@@ -66,7 +66,7 @@ public class GSMediaPlayerTest extends TrackerTestBase {
 		player.prepareAsync();
 		shadowOf(Looper.getMainLooper()).idle();
 		player.start();
-		Thread.sleep(1300);
+		Thread.sleep(1100);
 		player.seekTo(3000);
 		shadowOf(player).invokeSeekCompleteListener();
 		player.pause();

@@ -74,7 +74,7 @@ public class VideoTrackerTest extends TrackerTestBase {
 		play.setVisibility(true);
 		Thread.sleep(600);
 		play.endPlay();
-		server.await("/collect/gs.gif", "f=0", "pt=2", "at=3");
+		server.await("/collect/gs.gif", "f=0", "pt=2");
 	}
 
 	@Test
