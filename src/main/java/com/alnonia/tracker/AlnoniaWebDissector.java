@@ -56,7 +56,12 @@ public final class AlnoniaWebDissector {
 		DeviceInfo.channelInfo = DeviceInfo.downloadOrigin(application);
 		DeviceInfo.appInfo = application.getPackageName();
 		DeviceInfo.osInfo = "Android " + Build.VERSION.RELEASE;
-		String id = DeviceInfo.deviceId(application);
+		String id = null;
+		try {
+			id = DeviceInfo.deviceId(application);
+		} catch (Exception e) {
+			sendError("deviceId", e);
+		}
 		visitorId = DeviceInfo.md5(id != null ? id : DeviceInfo.macAddress().first);
 		application.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 		new CrashHandler();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.view.MotionEvent;
 
@@ -66,8 +68,10 @@ public class AppTrackerTest {
 
 	@Test
 	public void startRegistersTheTrackerAndTheCrashHandler() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		dissector.start(app, false);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		assertEquals("java.lang.SecurityException", server.await(A, "gstype=error", "gswhere=deviceId").get("gserr"));
 		resumed(new Intent());
 		Map<String, String> launch = server.await(A, "gstype=launch");
 		assertEquals(app.getPackageName(), launch.get("gsapp"));
