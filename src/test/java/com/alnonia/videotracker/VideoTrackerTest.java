@@ -135,6 +135,9 @@ public class VideoTrackerTest extends TrackerTestBase {
 			VodPlay play = preparedVod(60);
 			assertTrue(lines.contains("VD Profile:GVD-1"));
 			assertTrue(lines.contains("SD Profile:GSD-1"));
+			lines.clear();
+			play.onStateChanged("playing");
+			assertTrue(lines.contains("是否播放失败:false"));
 			TrackerLog.i("T", "through default");
 			assertTrue(ShadowLog.getLogsForTag("T").get(0).msg.endsWith("]through default"));
 			TrackerLog.setTracker(new DefaultTextTracer() {

@@ -319,7 +319,7 @@ public class SendTimerLogic implements CusEventListener
 		_log.log("播放次数:" + _videoResult.playedCount);
 		_log.log("加载时间:" + _videoResult.getLoadingTime());
 		_log.log("播放长度:" + Math.round(_videoResult.getPlayingTime()));
-		_log.log("是否播放失败:" + String.valueOf(_videoResult.isPlayFailed == 0));
+		_log.log("是否播放失败:" + String.valueOf(_videoResult.isPlayFailed == 1));
 		_log.log("缓冲次数:" + _videoResult.getStickTimes());
 		_log.log("缓冲时长:" + _videoResult.getTotalStickDuration());
 	}
