@@ -38,7 +38,6 @@ public class GSVideoView extends VideoView {
 	private Play play = null;
 	public static final int BUFFERTIMER_DELAY = 100;
 	private Timer bufferTimer;
-	private boolean isBuffering;
 	private long lastPosition;
 	private boolean isPlaying;
 	private MediaPlayer.OnCompletionListener mCompletionListener = null;
@@ -209,29 +208,31 @@ public class GSVideoView extends VideoView {
 
 	// Polls the player to report play/pause changes and stalled positions as buffering
 	private void bufferTimerTick() {	
+		long position = getCurrentPosition();
 		if (isPlaying != isPlaying()) {
-			if (isPlaying()) {
+			isPlaying = isPlaying();
+			if (isPlaying) {
 				this.play.onStateChanged("playing");
 			} else {
 				this.play.onStateChanged("paused");
 			}
+		} else if (isPlaying) {
+			// While playing, a position that has not moved since the last tick is a stall, and one
+			// that moves again (after a stall or a seek) is play.
+			this.play.onStateChanged(position == lastPosition ? "buffering" : "playing");
 		}
-		// A position equal to lastPosition counts as a stall. "buffering" is sent again on every
-		// such tick.
-		if (getCurrentPosition() == lastPosition) {
-			this.play.onStateChanged("buffering");
-			isBuffering = true;
-		} else if (isBuffering) {
-			// lastPosition only moves forward when leaving a stall.
-			lastPosition = getCurrentPosition();
-			this.play.onStateChanged("playing");
-			isBuffering = false;
-		}
+		lastPosition = position;
 	}
 
 	@Override
 	public void stopPlayback() {
+		// VideoView's release: the poller stops and the Play ends before the player is released.
+		if (bufferTimer != null) {
+			bufferTimer.cancel();
+			bufferTimer = null;
+		}
 		this.play.onStateChanged("stopped");
+		this.play.endPlay();
 		super.stopPlayback();
 	}
 	

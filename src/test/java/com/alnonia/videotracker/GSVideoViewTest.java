@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -14,6 +15,8 @@ import com.alnonia.videotracker.play.Play;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Constructor;
@@ -22,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GSVideoViewTest extends TrackerTestBase {
@@ -83,12 +87,62 @@ public class GSVideoViewTest extends TrackerTestBase {
 		view.start();
 		shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		view.stopPlayback();
-		// The view offers no end of its play, so the test ends it through the play.
-		playOf(view).endPlay();
 		assertEquals("MEDIA_ERROR_SERVER_DIED!1~",
 				server.await("/collect/gs.gif", "gscm=lvpl", "f=0").get("e"));
 		server.await("/realtime/gs.gif", "gscm=lvpl", "lc=0");
 		assertEquals("[prepared]", calls.toString());
+	}
+
+	/** A view whose player moves its position with the clock while it is not frozen. */
+	static class ClockVideoView extends GSVideoView {
+		volatile long start = System.currentTimeMillis();
+		volatile long frozen = -1;
+
+		ClockVideoView(Context context) {
+			super(context);
+		}
+
+		@Override
+		public int getCurrentPosition() {
+			long f = frozen;
+			return (int) (f >= 0 ? f : System.currentTimeMillis() - start);
+		}
+
+		void freeze(boolean on) {
+			if (on) {
+				frozen = getCurrentPosition();
+			} else {
+				start = System.currentTimeMillis() - frozen;
+				frozen = -1;
+			}
+		}
+	}
+
+	@Test
+	public void midPlayFreezeIsOneStallAndStopPlaybackEndsThePlay() throws Exception {
+		ClockVideoView view = new ClockVideoView(app);
+		view.setVideoTracker(tracker(), new VideoInfo("vid-clock"), "vopl");
+		ended(playOf(view));
+		view.setVideoURI(Uri.parse("http://media.example/v.mp4"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("v.mp4"), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource("v.mp4");
+		shadowOf(view).getOnPreparedListener().onPrepared(mp);
+		view.start();
+		Thread.sleep(800);
+		view.freeze(true);
+		Thread.sleep(1500);
+		view.freeze(false);
+		Thread.sleep(800);
+		view.pause();
+		view.freeze(true);
+		Thread.sleep(500);
+		view.stopPlayback();
+		Map<String, String> end = server.await("/collect/gs.gif", "gscm=vopl", "f=0");
+		assertEquals("1", end.get("s"));
+		int stall = Integer.parseInt(end.get("ss"));
+		assertTrue(end.toString(), stall >= 2 && stall <= 3);
+		assertEquals("8", end.get("d"));
 	}
 
 	@Test
