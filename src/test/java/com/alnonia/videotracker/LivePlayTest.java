@@ -39,13 +39,15 @@ public class LivePlayTest extends TrackerTestBase {
 		play.onStateChanged("playing");
 		Map<String, String> stallBegins = server.await("/realtime/gs.gif", "gscm=lvpl", "rpt=1");
 		assertEquals("0", stallBegins.get("rs"));
+		// Sent as the stall ends, before its last tick is credited: rss and rf are read at the end.
 		Map<String, String> stallEnds = server.await("/realtime/gs.gif", "gscm=lvpl", "rs=1");
-		assertEquals("2", stallEnds.get("rss"));
-		assertTrue(Integer.parseInt(stallEnds.get("rf")) < 100);
 		assertEquals("0", stallEnds.get("rpt"));
 		assertEquals("60", stallEnds.get("lc"));
 		assertEquals("1200", stallEnds.get("cr"));
 		play.endPlay();
-		server.await("/realtime/gs.gif", "gscm=lvpl", "lc=0");
+		Map<String, String> end = server.await("/realtime/gs.gif", "gscm=lvpl", "lc=0");
+		assertEquals("1", end.get("rs"));
+		assertEquals("2", end.get("rss"));
+		assertTrue(Integer.parseInt(end.get("rf")) < 100);
 	}
 }

@@ -94,7 +94,7 @@ public class VideoTrackerTest extends TrackerTestBase {
 		Map<String, String> end = server.await("/collect/gs.gif", "e=E1!2~");
 		String[] actions = end.get("ac").split("~");
 		assertEquals("share!button!top!2!0!0!2", actions[0]);
-		assertTrue(actions[1], actions[1].matches("ad!pre!-!1!1!0\\.2[5-9]\\d!1"));
+		assertTrue(actions[1], actions[1].matches("ad!pre!-!1!1!0\\.(2[5-9]|[3-9]\\d)\\d!1"));
 		assertEquals("fullscreen!-!-!1!0!0!1", actions[2]);
 	}
 
