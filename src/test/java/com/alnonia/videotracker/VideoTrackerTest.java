@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 
 import com.alnonia.videotracker.core.Config;
@@ -27,7 +29,9 @@ import java.util.Map;
 public class VideoTrackerTest extends TrackerTestBase {
 
 	@Test
-	public void trackerPerProfilePairKeepsItsCookieId() {
+	public void trackerPerProfilePairKeepsItsCookieId() throws Exception {
+		// The phone id refused, as Android 10 and later refuse it to every ordinary app.
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		VideoTracker a = VideoTracker.getInstance("GVD-007", "GSD-1", app);
 		assertSame(a, VideoTracker.getInstance("GVD-007", "GSD-1", app));
 		assertEquals("7", Config.getInstance().getProfileId());
@@ -38,6 +42,8 @@ public class VideoTrackerTest extends TrackerTestBase {
 		assertEquals(cookie, b.getCookieID());
 		assertEquals(cookie, app.getSharedPreferences("com.alnonia", Context.MODE_PRIVATE)
 				.getString("TRACKER_CookieIDKey", null));
+		preparedVod(60).endPlay();
+		server.await("/collect/gs.gif", "f=0", "v=" + cookie);
 	}
 
 	@Test

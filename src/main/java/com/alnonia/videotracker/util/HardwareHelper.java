@@ -18,9 +18,7 @@ public class HardwareHelper {
 	 * The UUID fallback gives a different id on every call.
 	 */
 	public static String getDeviceId(Context activity) {
-		TelephonyManager tm = (TelephonyManager) activity
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
+		String deviceId = getTelephonyId(activity);
 		if (deviceId == null || deviceId.equals("")) {
 			deviceId = getLocalMacAddress(activity);
 			if (deviceId == null || deviceId.equals("")) {
@@ -86,13 +84,22 @@ public class HardwareHelper {
 	}
 
 	private static boolean isEmulator(Context activity) {
-		TelephonyManager telmgr = (TelephonyManager) activity
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceID = telmgr.getDeviceId();
+		String deviceID = getTelephonyId(activity);
 		boolean isEmulator = "000000000000000".equalsIgnoreCase(deviceID)
 				|| deviceID == null || deviceID.equals("");
 
 		return isEmulator;
+	}
+
+	/**
+	 * The telephony id; null when the app may not read it (READ_PHONE_STATE refused).
+	 */
+	private static String getTelephonyId(Context activity) {
+		try {
+			return ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException ex) {
+			return null;
+		}
 	}
 
 	/**
