@@ -76,6 +76,7 @@ final class DataSender {
 				conn = (HttpURLConnection) calleeUrl.openConnection();
 
 				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
 				int statusCode = conn.getResponseCode();
 				conn.getInputStream().close();
 				// Only status 200 counts as delivered; anything else is retried.

@@ -220,6 +220,15 @@ public class AppTrackerTest {
 		assertEquals(1, countAt(B, "launch"));
 	}
 
+	@Test
+	public void unansweredRecordTimesOutAndIsSentAgain() throws Exception {
+		server.stalls.put(A, 1);
+		dissector.start(app, false);
+		resumed(new Intent());
+		Thread.sleep(10000);
+		server.await(A, "gstype=launch");
+	}
+
 	private int countAt(String path, String type) {
 		int n = 0;
 		for (Map<String, String> r : server.records(path)) {

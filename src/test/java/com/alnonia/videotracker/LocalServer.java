@@ -34,6 +34,8 @@ public class LocalServer {
 	public volatile CountDownLatch configGate = new CountDownLatch(0);
 	/** Path and how many of its next requests are answered 500. */
 	public final Map<String, Integer> failures = new HashMap<String, Integer>();
+	/** Path and how many of its next requests get no answer for 30 s, and are not kept. */
+	public final Map<String, Integer> stalls = new HashMap<String, Integer>();
 	public final List<String> configRequests = new ArrayList<String>();
 	public final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 	/** Bodies that GET requests of a path are answered with. */
@@ -51,6 +53,7 @@ public class LocalServer {
 		config = "sampleRate=1\naddrList=" + base + "collect/gs.gif\nrealaddrList=" + base
 				+ "realtime/gs.gif\nbackgroundlc=300\nsendFrequency=60\n";
 		server.createContext("/", this::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -85,6 +88,21 @@ public class LocalServer {
 				if (i > 0) {
 					fields.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 				}
+			}
+			synchronized (this) {
+				Integer stall = stalls.get(path);
+				if (stall != null && stall > 0) {
+					stalls.put(path, stall - 1);
+					body = null;
+				}
+			}
+			if (body == null) {
+				try {
+					Thread.sleep(30000);
+				} catch (InterruptedException e) {
+				}
+				ex.close();
+				return;
 			}
 			synchronized (this) {
 				records.add(fields);
