@@ -93,10 +93,11 @@ public class GSMediaPlayer extends MediaPlayer{
 
 	public void resetVideoTracker(Context _context, String _playType,
 			VideoInfo _videoInfo) {
-		// Closes the current Play before the new one replaces it. Meta is cleared so that the next
-		// prepare derives it again for the new play type.
+		// Closes the current Play before the new one replaces it. Meta and the prepared mark are
+		// cleared so that the next prepare derives them again for the new play type.
 		this.play.endPlay();
 		this.meta = null;
+		this.isPrePared = false;
 		this.context = _context;
 		this.videoInfo = _videoInfo;
 		this.playType = _playType;
@@ -155,8 +156,9 @@ public class GSMediaPlayer extends MediaPlayer{
 				break;
 			}
 			play.onStateChanged("error_end");
+			boolean handled = false;
 			if (mErrorListener != null)
-				mErrorListener.onError(mp, what, extra);
+				handled = mErrorListener.onError(mp, what, extra);
 			// An error before onPrepared still closes the preparing phase, reporting it as
 			// unsuccessful.
 			if (!isPrePared) {
@@ -164,8 +166,9 @@ public class GSMediaPlayer extends MediaPlayer{
 					meta = getMetaInfo(mp);
 				play.generalEndPerparing(false, meta);
 			}
-			// Returning false lets the base player go on to call the completion listener.
-			return false;
+			// Unless the caller's listener handled the error, the base player goes on to call the
+			// completion listener.
+			return handled;
 		}
 	};
 	private OnInfoListener internalOnInfoListener = new OnInfoListener() {

@@ -88,6 +88,8 @@ public class GSVideoView extends VideoView {
 	public void setVideoTracker(VideoTracker vt, VideoInfo videoInfo) {
 		this.vt = vt;
 		this.videoInfo = videoInfo;
+		// A new video derives its own meta when it is prepared.
+		this.meta = null;
 		// Any unknown playType becomes null so that the check below rejects it.
 		if (!PLAYTYPE_LIVE.equals(this.playType) &&
 		    !PLAYTYPE_SHIFT.equals(this.playType) &&
@@ -107,7 +109,7 @@ public class GSVideoView extends VideoView {
 			mInfoProvider = vodProvider;
 		}
 		
-		// vt and videoInfo are already overwritten when this throws. play keeps its earlier value.
+		// vt, videoInfo and meta are already overwritten when this throws. play keeps its earlier value.
 		if ((this.vt == null) | (this.videoInfo == null) | (this.playType == null)) {
 			throw new IllegalArgumentException(new String("Illegal Argument For VideoTracker"));
 		}
@@ -262,8 +264,8 @@ public class GSVideoView extends VideoView {
 				break;
 			}
 			play.onStateChanged("error_end");
-			if (mErrorListener != null) {
-				mErrorListener.onError(mp, what, extra);
+			if (mErrorListener != null && mErrorListener.onError(mp, what, extra)) {
+				return true;
 			}
 			// Returning false makes MediaPlayer also call the completion listener, so "stopped"
 			// follows "error_end".
@@ -362,6 +364,16 @@ public class GSVideoView extends VideoView {
 	
 	public Boolean onError(String error) {
 		return play.onError(error);	
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Leaving the window stops the poller; start() begins it again.
+		if (bufferTimer != null) {
+			bufferTimer.cancel();
+			bufferTimer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override

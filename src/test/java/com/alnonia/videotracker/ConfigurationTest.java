@@ -3,6 +3,7 @@ package com.alnonia.videotracker;
 import static org.junit.Assert.assertEquals;
 
 import com.alnonia.videotracker.core.Config;
+import com.alnonia.videotracker.util.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,10 @@ public class ConfigurationTest extends TrackerTestBase {
 		LocalServer.waitUntil(() -> server.configRequests.size() == 3);
 		Thread.sleep(300);
 		assertEquals(false, Config.getInstance().getUpdateSucceed());
+	}
+
+	@Test
+	public void aLineOfOneCharacterJoinsWhole() {
+		assertEquals("a", StringUtil.getStrWithOneStrOneLine(Arrays.asList("a")));
 	}
 }

@@ -10,7 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -36,6 +44,44 @@ public class DeliveryTest extends TrackerTestBase {
 		Map<String, Integer> realTime = new HashMap<String, Integer>();
 		for (Map<String, String> r : server.records("/realtime/gs.gif")) {
 			assertEquals(null, realTime.put(r.get("sn"), 1));
+		}
+	}
+
+	@Test
+	public void garbledAnswerIsSentAgain() throws Exception {
+		final ServerSocket raw = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final List<String> requests = new ArrayList<String>();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = raw.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+						String line = in.readLine();
+						for (String h = line; h != null && !h.isEmpty(); h = in.readLine()) {
+						}
+						boolean first;
+						synchronized (requests) {
+							first = requests.isEmpty();
+							requests.add(line);
+						}
+						s.getOutputStream().write((first ? "garbled\r\n" : "HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n").getBytes("UTF-8"));
+						s.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		try {
+			server.config = server.config.replace(server.base + "collect/", "http://127.0.0.1:" + raw.getLocalPort() + "/collect/");
+			preparedVod(60).onStateChanged("playing");
+			LocalServer.waitUntil(() -> {
+				synchronized (requests) {
+					return requests.lastIndexOf(requests.isEmpty() ? "" : requests.get(0)) > 0;
+				}
+			});
+		} finally {
+			raw.close();
 		}
 	}
 

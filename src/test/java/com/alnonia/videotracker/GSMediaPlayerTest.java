@@ -1,7 +1,6 @@
 package com.alnonia.videotracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -26,6 +25,7 @@ public class GSMediaPlayerTest extends TrackerTestBase {
 	private static final String URL = "http://media.example/v.mp4";
 	private GSMediaPlayer player;
 	private final List<String> calls = new ArrayList<String>();
+	private boolean errorHandled;
 
 	@Before
 	public void addMedia() {
@@ -53,7 +53,7 @@ public class GSMediaPlayerTest extends TrackerTestBase {
 		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer m, int what, int extra) {
 				calls.add("error");
-				return false;
+				return errorHandled;
 			}
 		});
 		mp.setDataSource(URL);
@@ -80,11 +80,12 @@ public class GSMediaPlayerTest extends TrackerTestBase {
 
 	@Test
 	public void errorBeforePreparedFailsTheLivePlay() throws Exception {
+		errorHandled = true;
 		player = newPlayer(GSMediaPlayer.PLAYTYPE_LIVE);
 		player.prepareAsync();
 		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		Map<String, String> end = server.await("/collect/gs.gif", "gscm=lvpl", "f=2");
 		assertEquals("MEDIA_ERROR_SERVER_DIED!1~", end.get("e"));
-		assertTrue(calls.toString(), calls.contains("error"));
+		assertEquals("[error]", calls.toString());
 	}
 }

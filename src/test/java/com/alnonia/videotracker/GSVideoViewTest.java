@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import com.alnonia.videotracker.entity.VideoInfo;
 import com.alnonia.videotracker.play.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -79,18 +82,24 @@ public class GSVideoViewTest extends TrackerTestBase {
 				calls.add("prepared");
 			}
 		});
+		view.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			public boolean onError(MediaPlayer m, int what, int extra) {
+				calls.add("error");
+				return true;
+			}
+		});
 		view.setVideoTracker(tracker(), new VideoInfo("vid-view"));
 		ended(playOf(view));
 		view.setVideoURI(Uri.parse("http://media.example/live.m3u8"));
 		server.await("/collect/gs.gif", "gscm=lvpl", "f=1");
 		shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
 		view.start();
-		shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertTrue(shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0));
 		view.stopPlayback();
 		assertEquals("MEDIA_ERROR_SERVER_DIED!1~",
 				server.await("/collect/gs.gif", "gscm=lvpl", "f=0").get("e"));
 		server.await("/realtime/gs.gif", "gscm=lvpl", "lc=0");
-		assertEquals("[prepared]", calls.toString());
+		assertEquals("[prepared, error]", calls.toString());
 	}
 
 	/** A view whose player moves its position with the clock while it is not frozen. */
@@ -124,10 +133,7 @@ public class GSVideoViewTest extends TrackerTestBase {
 		view.setVideoTracker(tracker(), new VideoInfo("vid-clock"), "vopl");
 		ended(playOf(view));
 		view.setVideoURI(Uri.parse("http://media.example/v.mp4"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("v.mp4"), new ShadowMediaPlayer.MediaInfo(8000, 0));
-		MediaPlayer mp = new MediaPlayer();
-		mp.setDataSource("v.mp4");
-		shadowOf(view).getOnPreparedListener().onPrepared(mp);
+		shadowOf(view).getOnPreparedListener().onPrepared(player("v.mp4", 8000));
 		view.start();
 		Thread.sleep(800);
 		view.freeze(true);
@@ -145,6 +151,31 @@ public class GSVideoViewTest extends TrackerTestBase {
 		assertEquals("8", end.get("d"));
 	}
 
+	private static MediaPlayer player(String path, int durationMs) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(path);
+		return mp;
+	}
+
+	@Test
+	public void leavingTheWindowStopsThePoller() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ClockVideoView view = new ClockVideoView(activity);
+		activity.setContentView(view);
+		view.setVideoTracker(tracker(), new VideoInfo("vid-window"), "vopl");
+		ended(playOf(view));
+		view.setVideoURI(Uri.parse("http://media.example/v.mp4"));
+		shadowOf(view).getOnPreparedListener().onPrepared(player("v.mp4", 8000));
+		view.start();
+		Thread.sleep(500);
+		((ViewGroup) view.getParent()).removeView(view);
+		view.freeze(true);
+		Thread.sleep(1500);
+		view.stopPlayback();
+		assertEquals("0", server.await("/collect/gs.gif", "vd=vid-window", "f=0").get("s"));
+	}
+
 	@Test
 	public void playTypeFromSetVideoTracker() throws Exception {
 		GSVideoView view = new GSVideoView(app);
@@ -157,5 +188,12 @@ public class GSVideoViewTest extends TrackerTestBase {
 		ended(playOf(view));
 		view.setVideoURI(Uri.parse("http://media.example/v.mp4"));
 		assertTrue(server.await("/collect/gs.gif", "gscm=vopl", "f=1").containsKey("cv"));
+		shadowOf(view).getOnPreparedListener().onPrepared(player("v.mp4", 8000));
+		view.setVideoTracker(tracker(), new VideoInfo("vid-second"), "vopl");
+		ended(playOf(view));
+		view.setVideoURI(Uri.parse("http://media.example/w.mp4"));
+		shadowOf(view).getOnPreparedListener().onPrepared(player("w.mp4", 20000));
+		view.stopPlayback();
+		assertEquals("20", server.await("/collect/gs.gif", "vd=vid-second", "f=0").get("d"));
 	}
 }

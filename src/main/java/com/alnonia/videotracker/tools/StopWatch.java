@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 /** 计时器 */
 public class StopWatch {
-	private double _timeCount = 0.0;
+	private volatile double _timeCount = 0.0;
 	private Timer _timer = null;
 	private TimerTask _task;
 	// 检查时间间隔

@@ -19,6 +19,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 	private static final int _MAX_TRY_TIMES = 3;
@@ -28,15 +29,16 @@ public class HttpHelper {
 	 * SendQueue retries on false, so this return value decides whether a message is resent.
 	 */
 	public static boolean httpGet(String url, String param){
+		HttpClient httpClient = null;
 		try {
 			// param is appended after "?" unchanged, so it must already be URL-encoded.
 			HttpGet getMethod = new HttpGet(url + "?" + param);
 			HttpParams httpParams = new BasicHttpParams();
 			// 10 s connect and read timeouts. A new client is built per call and shut down once
-			// the status is read.
+			// the call is over.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse response = httpClient.execute(getMethod);
 			int statusCode = response.getStatusLine().getStatusCode();
 			httpClient.getConnectionManager().shutdown();
@@ -44,14 +46,19 @@ public class HttpHelper {
 		} catch (UnknownHostException ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - UnknownHostException occurred while sending: "
 					+ ex.getMessage(),ex);
+			return false;
 		} catch (ClientProtocolException ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - ClientProtocolException occurred while sending: "
 					+ ex.getMessage(),ex);
+			return false;
 		} catch (IOException ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - IOException occurred while sending: " + ex.getMessage(),ex);
 			return false;
 		} catch (Exception ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - Exception occurred while sending: " + ex.getMessage(),ex);
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return true;
 	}
@@ -61,6 +68,7 @@ public class HttpHelper {
 	 * otherwise null is returned. Every exception is logged and yields null.
 	 */
 	public static String httpPost(String url, String param) {
+		HttpClient httpClient = null;
 		try {
 			HttpPost postMethod = new HttpPost(url);
 			StringEntity stringEntity = new StringEntity(param, HTTP.UTF_8);
@@ -70,7 +78,7 @@ public class HttpHelper {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse response = httpClient.execute(postMethod);
 			int statusCode = response.getStatusLine().getStatusCode();
 
@@ -85,9 +93,10 @@ public class HttpHelper {
 					while ((line = reader.readLine()) != null) {	
 					 sb.append(line);
 					}
+					reader.close();
 					return sb.toString();
 				}
-				return response.getEntity().getContent().toString();
+				return EntityUtils.toString(response.getEntity());
 			}
 			
 			httpClient.getConnectionManager().shutdown();
@@ -101,6 +110,9 @@ public class HttpHelper {
 			TrackerLog.e("Error","HttpHelper.httpGet - IOException occurred while sending: " + ex.getMessage(),ex);
 		} catch (Exception ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - Exception occurred while sending: " + ex.getMessage(),ex);
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

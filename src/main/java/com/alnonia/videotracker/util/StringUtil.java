@@ -59,7 +59,7 @@ public class StringUtil {
 		String result = str; 
 		// The lastIndexOf test checks that c sits exactly at the end, e.g. trimEnd("xyy", "y")
 		// gives "x".
-		while (result.length() > 0 && result.lastIndexOf(c) == result.length() - c.length()) { 
+		while (result.length() >= c.length() && result.lastIndexOf(c) == result.length() - c.length()) { 
 			result = result.substring(0, result.length() - c.length()); 
 		} 
 		return result;
