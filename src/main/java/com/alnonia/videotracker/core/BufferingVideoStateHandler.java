@@ -69,7 +69,7 @@ class BufferingVideoStateHandler extends VideoStateHandler {
 
     }
 
-    private void BufferTimeRefreshTimer_Tick()
+    private synchronized void BufferTimeRefreshTimer_Tick()
     {
         // While hidden, the start point is not moved, so the gap is credited on the next visible
         // tick, capped below.

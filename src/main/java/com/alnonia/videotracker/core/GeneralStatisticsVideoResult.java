@@ -771,13 +771,13 @@ import java.util.Map;
 
 		serialNumber=1;
 		
-		// Only the stall spans are cleared under the lock. The other collections are cleared
-		// without it.
+		// The stall spans and the open actions are cleared under the lock. The other collections
+		// are cleared without it.
 		synchronized (lock) {
 			_stickTimeSpans.clear();
+			_actionList.clear();			
 		}
 		_stickTimeSpansDate.clear();	
-		_actionList.clear();			
 		_userAction.clear();
 		_errors.clear();
 		loadingTime = 0;

@@ -22,7 +22,7 @@ public class GeographyProvider {
 	private static final String _ipServerUrl = "http://geo.tracker.example/v2/g.aspx";
 	private static final String _commonKey = "AlnoniaCommon";
 	private static String _geographyInfo = null;
-	private static Boolean _isInfoAvailable = false;
+	private static volatile Boolean _isInfoAvailable = false;
 	private static Context _context = null;
 	
 	/**
@@ -62,8 +62,8 @@ public class GeographyProvider {
 					TrackerLog.i("Info", "数据过期");
 					getInfoFromServer(context);
 				} else {
-					_isInfoAvailable = true;
 					_geographyInfo = geographyObject;
+					_isInfoAvailable = true;
 				}
 			} else {
 				TrackerLog.i("Info", "Geo无信息");
@@ -107,9 +107,9 @@ public class GeographyProvider {
 		for (int i = 0; i < arr.length; i++) {
 			geoStr.append((char)Integer.parseInt(arr[i]));
 		}
+		_geographyInfo = geoStr.toString();
 		_isInfoAvailable = true;
 		TrackerLog.i("Info", "Geography info is available.");
-		_geographyInfo = geoStr.toString();
 		// The value is saved only if a Context has been seen. The stored time is what the ten-hour
 		// check in prepare compares against.
 		if (_context != null) {
@@ -127,10 +127,10 @@ public class GeographyProvider {
 	 * 从后台获取数据
 	 */
 	private static String doGet(String url) throws ClientProtocolException, IOException{
+		DefaultHttpClient client = new DefaultHttpClient();
 		try{
 		// get请求
 		HttpGet method = new HttpGet(url);
-		DefaultHttpClient client = new DefaultHttpClient();
 		// 发送get请求
 		HttpResponse response = client.execute(method);
 		// 获取服务器响应码
@@ -144,6 +144,8 @@ public class GeographyProvider {
 		return retContent;
 		}catch(Exception e){
 			TrackerLog.e("GeoStore", e.getLocalizedMessage());
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -96,7 +96,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 		}catch (Throwable e) { }
 	}
 	private Date _prevTime = new Date();
-	private void BitrateTimer_Tick()
+	private synchronized void BitrateTimer_Tick()
 	{
 		Date curTime = new Date();
 		int curBitrate = _playLogic.getCurrentBitrate();
@@ -207,11 +207,14 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 		}
 
 		// 补上一个定时器，防止定时器未到执行时就结束播放
-		Date curTime = new Date();
-		int curBitrate = _playLogic.getCurrentBitrate();
-		double duration = curTime.getTime() - _prevTime.getTime();
-		_playLogic.getVideoResult().addBitrateKbps(curBitrate, duration);
-		_prevTime = curTime;
+		// A tick that is running now finishes first, so each interval is added once.
+		synchronized (this) {
+			Date curTime = new Date();
+			int curBitrate = _playLogic.getCurrentBitrate();
+			double duration = curTime.getTime() - _prevTime.getTime();
+			_playLogic.getVideoResult().addBitrateKbps(curBitrate, duration);
+			_prevTime = curTime;
+		}
 		
 		if (_framerateTimer != null){
 			_framerateTimer.cancel();

@@ -16,6 +16,8 @@ public class SendTimerLogic implements CusEventListener
 	protected GeneralStatisticsVideoResult _videoResult = null;
 	
 	protected Timer _dataSendingTimer = null;
+	// The task of the current timer. Ticks and events take turns on this object, and a tick whose
+	// timer was replaced meanwhile finds another task here and does nothing.
 	protected TimerTask _dataSendingTimerTask = null;
 	
 	private boolean isMoreThanRecentStickTimes = false;
@@ -79,7 +81,10 @@ public class SendTimerLogic implements CusEventListener
 			{
 				public void run()
 				{
-					LoadingDataSendingTimer_Tick();
+					synchronized (SendTimerLogic.this) {
+						if (this == _dataSendingTimerTask)
+							LoadingDataSendingTimer_Tick();
+					}
 				}
 			};
 			_dataSendingTimer.schedule(_dataSendingTimerTask, _loadingSendPeriod, _loadingSendPeriod);
@@ -114,7 +119,10 @@ public class SendTimerLogic implements CusEventListener
 				{
 					public void run()
 					{
-						LoadingDataSendingTimer_Tick();
+						synchronized (SendTimerLogic.this) {
+							if (this == _dataSendingTimerTask)
+								LoadingDataSendingTimer_Tick();
+						}
 					}
 				};
 				_dataSendingTimer.schedule(_dataSendingTimerTask, _loadingSendPeriod, _loadingSendPeriod);
@@ -132,6 +140,7 @@ public class SendTimerLogic implements CusEventListener
 				_dataSendingTimer.cancel();
 				_dataSendingTimer = null;
 			}
+			_dataSendingTimerTask = null;
 			
 			// A send frequency of -1 leaves no steady timer. The period itself comes from
 			// VideoTrackerConfig in seconds and is widened to long milliseconds.
@@ -140,7 +149,10 @@ public class SendTimerLogic implements CusEventListener
 				_dataSendingTimer = new Timer();
 				_dataSendingTimerTask = new TimerTask(){
 					public void run(){
-						DataSendingTimer_Tick();
+						synchronized (SendTimerLogic.this) {
+							if (this == _dataSendingTimerTask)
+								DataSendingTimer_Tick();
+						}
 					}
 				};
 				_dataSendingTimer.schedule(_dataSendingTimerTask, VideoTrackerConfig.getDataSendInterval() * 1000L, VideoTrackerConfig.getDataSendInterval() * 1000L);
@@ -165,7 +177,10 @@ public class SendTimerLogic implements CusEventListener
 				{
 					public void run()
 					{
-						DataSendingTimer_Tick();
+						synchronized (SendTimerLogic.this) {
+							if (this == _dataSendingTimerTask)
+								DataSendingTimer_Tick();
+						}
 					}
 				};
 				_dataSendingTimer.schedule(_dataSendingTimerTask, _newConfigSendInterval, _newConfigSendInterval);
@@ -259,20 +274,25 @@ public class SendTimerLogic implements CusEventListener
 						public void run(){
 							try {
 								Thread.sleep(_minSDDataSendInterval);
-								isMoreThanRecentStickTimes = false;
-								// Recomputed after the sleep, because 30 s have passed since the
-								// first computation.
-								if(null != _previousSDDataSendTime && _playLogic.getOldVideoState() == "playing")
-									_videoResult.recentPlayingTime = (int) Math.round((new Date().getTime() - _previousSDDataSendTime.getTime()) / 1000);
-								else
-									_videoResult.recentPlayingTime = 0;
-								if (isRealTimeData)
-									_previousData = finalDataSender.SendGeneralStatistics(_videoResult, true, isBackground, isEnd);
-								_previousSDDataSendTime = new Date();
-		
-								//cvcsCheck为真时重置播放器
-				  				if (finalDataSender.cvcsCheck)
-				  					resetPlayer();
+								synchronized (SendTimerLogic.this) {
+									isMoreThanRecentStickTimes = false;
+									// As for every send, nothing goes out once the play has ended.
+									if (_playLogic.getIsEnd())
+										return;
+									// Recomputed after the sleep, because 30 s have passed since the
+									// first computation.
+									if(null != _previousSDDataSendTime && _playLogic.getOldVideoState() == "playing")
+										_videoResult.recentPlayingTime = (int) Math.round((new Date().getTime() - _previousSDDataSendTime.getTime()) / 1000);
+									else
+										_videoResult.recentPlayingTime = 0;
+									if (isRealTimeData)
+										_previousData = finalDataSender.SendGeneralStatistics(_videoResult, true, isBackground, isEnd);
+									_previousSDDataSendTime = new Date();
+			
+									//cvcsCheck为真时重置播放器
+					  				if (finalDataSender.cvcsCheck)
+					  					resetPlayer();
+								}
 							} catch (Exception e) {
 								TrackerLog.e("Error", "SendTimerLogic.SendGeneralStatistics - Send delayed base info exception!", e);
 							}
@@ -340,7 +360,7 @@ public class SendTimerLogic implements CusEventListener
 		_previousSendGeneralStatisticsTime = new Date();
 	}
 	
-	public void fireCusEvent(CusEvent e){
+	public synchronized void fireCusEvent(CusEvent e){
 		try{
 			String eventKey = e.getEventKey();
 			// Begin loading sends a forced non-real-time snapshot, then starts the stepped loading

@@ -144,6 +144,7 @@ public class UpdateConfigTimerLogic {
 		if (!StringUtil.isNullOrEmpty(_targetUrl))
 		{
 			//如果地址不为空，则开始请求配置文件
+			HttpClient httpClient = null;
 			try
 			{	
 				Random rd = new Random();
@@ -164,7 +165,7 @@ public class UpdateConfigTimerLogic {
 				HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 				
 				
-				HttpClient httpClient = new DefaultHttpClient(httpParams);
+				httpClient = new DefaultHttpClient(httpParams);
 				HttpResponse response = httpClient.execute(getMethod);
 				
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -182,6 +183,7 @@ public class UpdateConfigTimerLogic {
 							// Read config file line by line
 							configInfos.add(line);
 						}
+						reader.close();
 						// Config request complete
 						OnComplete(configInfos); 
 					}
@@ -199,6 +201,10 @@ public class UpdateConfigTimerLogic {
 			catch(Exception ex){
 				TrackerLog.e("Error", "UpdateConfigTimerLogic.UpdateConfig - Error occur while getting config message: " + ex.getMessage(), ex);
 				configUpdateFail();
+			}
+			finally{
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else
