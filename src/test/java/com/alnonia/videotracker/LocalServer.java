@@ -89,14 +89,15 @@ public class LocalServer {
 					fields.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 				}
 			}
+			boolean stalled;
 			synchronized (this) {
 				Integer stall = stalls.get(path);
-				if (stall != null && stall > 0) {
+				stalled = stall != null && stall > 0;
+				if (stalled) {
 					stalls.put(path, stall - 1);
-					body = null;
 				}
 			}
-			if (body == null) {
+			if (stalled) {
 				try {
 					Thread.sleep(30000);
 				} catch (InterruptedException e) {

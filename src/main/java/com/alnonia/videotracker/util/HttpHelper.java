@@ -41,7 +41,6 @@ public class HttpHelper {
 			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse response = httpClient.execute(getMethod);
 			int statusCode = response.getStatusLine().getStatusCode();
-			httpClient.getConnectionManager().shutdown();
 			return statusCode == HttpStatus.SC_OK;
 		} catch (UnknownHostException ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - UnknownHostException occurred while sending: "
@@ -98,8 +97,6 @@ public class HttpHelper {
 				}
 				return EntityUtils.toString(response.getEntity());
 			}
-			
-			httpClient.getConnectionManager().shutdown();
 		} catch (UnknownHostException ex) {
 			TrackerLog.e("Error","HttpHelper.httpGet - UnknownHostException occurred while sending: "
 					+ ex.getMessage(),ex);
