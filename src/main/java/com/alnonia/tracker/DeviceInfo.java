@@ -22,7 +22,7 @@ final class DeviceInfo {
      * 1234567890123 gives "1234567890" followed by six.
      */
     static String timestampId() {
-        String ts = new StringBuilder().append(System.currentTimeMillis()).toString();
+        String ts = String.valueOf(System.currentTimeMillis());
         return ts.substring(0, ts.length() - 3) + randomString(6);
     }
 
@@ -56,22 +56,22 @@ final class DeviceInfo {
             while (en.hasMoreElements()) {
                 ne = en.nextElement();
                 mac = ne.getHardwareAddress();
-                int t = ne.getName().indexOf("wlan");
+                int wlanIndex = ne.getName().indexOf("wlan");
                 if (mac == null || mac.length == 0) {
                     continue;
                 }
                 StringBuilder macbuf = new StringBuilder();
-                StringBuilder mac1buf = new StringBuilder();
+                StringBuilder colonMacBuf = new StringBuilder();
                 for (byte b : mac) {
                     // %02X on a byte yields two digits even for negatives, e.g. -1 gives "FF".
                     macbuf.append(String.format("%02X", b));
-                    mac1buf.append(String.format("%02X:", b));
+                    colonMacBuf.append(String.format("%02X:", b));
                 }
-                if (mac1buf.length() > 0) {
-                    mac1buf.deleteCharAt(mac1buf.length() - 1);
+                if (colonMacBuf.length() > 0) {
+                    colonMacBuf.deleteCharAt(colonMacBuf.length() - 1);
                 }
-                if (t != -1)
-                    return new Pair<String, String>(macbuf.toString(), mac1buf.toString());
+                if (wlanIndex != -1)
+                    return new Pair<String, String>(macbuf.toString(), colonMacBuf.toString());
             }
         } catch (Exception e) {
             AlnoniaWebDissector.getInstance().sendError("getMAC", e);
@@ -83,9 +83,9 @@ final class DeviceInfo {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A cached preference wins; the asset is read only until a non-empty value has been
         // stored.
-        String p_origin = preferences.getString("download_origin", null);
-        if (p_origin != null)
-            return p_origin;
+        String storedOrigin = preferences.getString("download_origin", null);
+        if (storedOrigin != null)
+            return storedOrigin;
         String origin = null;
         try {
             AssetManager am = context.getResources().getAssets();
@@ -125,11 +125,11 @@ final class DeviceInfo {
             int j = md.length;
             char str[] = new char[j * 2];
             int k = 0;
-            for (byte byte0 : md) {
+            for (byte b : md) {
                 // Masking after the shift keeps the high nibble right for negative bytes; output
                 // is 32 upper-case hex chars.
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                str[k++] = hexDigits[b >>> 4 & 0xf];
+                str[k++] = hexDigits[b & 0xf];
             }
             return new String(str);
         } catch (Exception e) {

@@ -36,12 +36,12 @@ final class ParamEncoder {
         appendOrderFields(sb, order);
         StringBuilder products = new StringBuilder();
         // Set after the first product so "||" goes only between products.
-        boolean first = false;
+        boolean pastFirst = false;
         for (AlnoniaProduct product : order.products) {
-            if (first) {
+            if (pastFirst) {
                 products.append("||");
             } else {
-                first = true;
+                pastFirst = true;
             }
             appendProductFields(products, product, order);
         }
@@ -50,7 +50,7 @@ final class ParamEncoder {
         String encodedProducts = Uri.encode(products.toString());
         sb.append(encodedProducts);
         ArrayList<String> list;
-        if (sb.toString().length() > MAX_LENGTH - deltaLen) {
+        if (sb.length() > MAX_LENGTH - deltaLen) {
             list = new ArrayList<String>();
             for (AlnoniaProduct product : order.products) {
                 StringBuilder eachSb = new StringBuilder();
@@ -130,19 +130,19 @@ final class ParamEncoder {
     }
 
     /**
-     * With keyQuote, keys and values are each encoded, e.g. "a:1;b:2" for ecp; an empty list gives
+     * With encodeEach, keys and values are each encoded, e.g. "a:1;b:2" for ecp; an empty list gives
      * "".
      */
-    private static String joinKeyValues(ArrayList<Pair<String, String>> list, String separator, String kvSeparator, boolean keyQuote) {
+    private static String joinKeyValues(ArrayList<Pair<String, String>> list, String separator, String kvSeparator, boolean encodeEach) {
         StringBuilder sb = new StringBuilder();
-        boolean first = false;
+        boolean pastFirst = false;
         for (Pair<String, String> kv : list) {
-            if (first) {
+            if (pastFirst) {
                 sb.append(separator);
             } else {
-                first = true;
+                pastFirst = true;
             }
-            if (keyQuote) {
+            if (encodeEach) {
                 sb.append(Uri.encode(kv.first));
                 sb.append(kvSeparator);
                 sb.append(Uri.encode(kv.second));
