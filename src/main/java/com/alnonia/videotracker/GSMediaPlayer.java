@@ -36,7 +36,7 @@ public class GSMediaPlayer extends MediaPlayer{
 	private VideoInfo videoInfo = null;
 	private MetaInfo meta = null;
 	private String playType;
-	private boolean isPrePared = false;
+	private boolean isPrepared = false;
 
 	private OnBufferingUpdateListener mBufferingUpdateListener = null;
 	private OnCompletionListener mCompletionListener = null;
@@ -97,7 +97,7 @@ public class GSMediaPlayer extends MediaPlayer{
 		// cleared so that the next prepare derives them again for the new play type.
 		this.play.endPlay();
 		this.meta = null;
-		this.isPrePared = false;
+		this.isPrepared = false;
 		this.context = _context;
 		this.videoInfo = _videoInfo;
 		this.playType = _playType;
@@ -161,10 +161,10 @@ public class GSMediaPlayer extends MediaPlayer{
 				handled = mErrorListener.onError(mp, what, extra);
 			// An error before onPrepared still closes the preparing phase, reporting it as
 			// unsuccessful.
-			if (!isPrePared) {
+			if (!isPrepared) {
 				if (meta == null)
 					meta = getMetaInfo(mp);
-				play.generalEndPerparing(false, meta);
+				play.generalEndPreparing(false, meta);
 			}
 			// Unless the caller's listener handled the error, the base player goes on to call the
 			// completion listener.
@@ -173,10 +173,8 @@ public class GSMediaPlayer extends MediaPlayer{
 	};
 	private OnInfoListener internalOnInfoListener = new OnInfoListener() {
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
-			final int MEDIA_INFO_BUFFERING = 701;
-			final int MEDIA_INFO_BUFFERING_END = 702;
 			switch (what) {
-			case MEDIA_INFO_BUFFERING:
+			case MEDIA_INFO_BUFFERING_START:
 				// Buffering that starts within 2 s of the last seek or seek completion is not
 				// reported.
 				if (System.currentTimeMillis() - seekTime > 2000)
@@ -203,8 +201,8 @@ public class GSMediaPlayer extends MediaPlayer{
 			
 			if (meta == null)
 				meta = getMetaInfo(mp);
-			isPrePared = true;
-			play.generalEndPerparing(true, meta);
+			isPrepared = true;
+			play.generalEndPreparing(true, meta);
 		}
 	};
 
@@ -245,14 +243,14 @@ public class GSMediaPlayer extends MediaPlayer{
 
 	@Override
 	public void prepare() throws IOException, IllegalStateException {
-		play.beginPerparing();
+		play.beginPreparing();
 		play.onStateChanged("preparing");
 		super.prepare();
 	}
 
 	@Override
 	public void prepareAsync() throws IllegalStateException {
-		play.beginPerparing();
+		play.beginPreparing();
 		play.onStateChanged("preparing");
 		super.prepareAsync();
 	}
@@ -371,7 +369,7 @@ public class GSMediaPlayer extends MediaPlayer{
 			this.meta = metaData;
 		if (this.meta == null)
 			return;
-		this.play.generalEndPerparing(isSuccessful, this.meta);
+		this.play.generalEndPreparing(isSuccessful, this.meta);
 	}
 
 	public boolean traceEvent(String actionName, String category, String label,

@@ -110,20 +110,17 @@ public class GSVideoView extends VideoView {
 		}
 		
 		// vt, videoInfo and meta are already overwritten when this throws. play keeps its earlier value.
-		if ((this.vt == null) | (this.videoInfo == null) | (this.playType == null)) {
-			throw new IllegalArgumentException(new String("Illegal Argument For VideoTracker"));
+		if (this.vt == null || this.videoInfo == null || this.playType == null) {
+			throw new IllegalArgumentException("Illegal Argument For VideoTracker");
 		}
 
 		this.play = PlayFactory.getPlayInstance(this.playType, vt.getVdProfileID(), vt.getSdProfileID(), videoInfo, mInfoProvider, this.context);
-
-		return;
 	}
 
 	public void setVideoTracker(VideoTracker vt, VideoInfo videoInfo, String playType) {
 		// The type must be set before delegating so that the validation there sees it.
 		this.playType = playType;
 		this.setVideoTracker(vt, videoInfo);
-		return;
 	}
 
 	public void setPlayType(String playType) {
@@ -183,7 +180,7 @@ public class GSVideoView extends VideoView {
 	@Override
 	public void setVideoURI(Uri uri) {
 		// Preparation timing starts before super.setVideoURI, which can lead to onPrepared.
-		this.play.beginPerparing();
+		this.play.beginPreparing();
 		this.play.onStateChanged("preparing");
 		super.setVideoURI(uri);
 	}
@@ -290,7 +287,7 @@ public class GSVideoView extends VideoView {
 					((VodMetaInfo)meta).videoDuration = mp.getDuration()/1000L;
 				}
 			}
-			play.generalEndPerparing(true, meta);
+			play.generalEndPreparing(true, meta);
 			if (mPreparedListener != null) {
 				mPreparedListener.onPrepared(mp);
 			}

@@ -282,13 +282,13 @@ public class VideoTracker {
 		try {
 			// The stored value wins. A device id is generated and persisted only when nothing is
 			// stored yet, so it survives restarts.
-			String cookieIDObject = getCookieId();
-			if (cookieIDObject == null) {
+			String storedCookieID = getCookieId();
+			if (storedCookieID == null) {
 				_cookieID = HardwareHelper.getDeviceId(_context);
 				setCookieId(_cookieID);
 				return _cookieID;
 			}
-			_cookieID = cookieIDObject;
+			_cookieID = storedCookieID;
 			return _cookieID;
 		} catch (Exception e) {
 			// Failures are only logged, and whatever was cached before is returned, possibly null.
@@ -300,14 +300,11 @@ public class VideoTracker {
 	private String getCookieId() {
 		// Store name and key are fixed, so every tracker, whatever its profile, reads and writes
 		// the same cookie id.
-		CookieStore cookieStoreInstance = CookieStore.getInstance("com.alnonia", _context);
-		String cookieIDObject = cookieStoreInstance.getValue("TRACKER_CookieIDKey");
-		return cookieIDObject;
+		return CookieStore.getInstance("com.alnonia", _context).getValue("TRACKER_CookieIDKey");
 	}
 
 	private void setCookieId(String cookieId) {
-		CookieStore cookieStoreInstance = CookieStore.getInstance("com.alnonia", _context);
-		cookieStoreInstance.addOrSetValue("TRACKER_CookieIDKey", cookieId);
+		CookieStore.getInstance("com.alnonia", _context).addOrSetValue("TRACKER_CookieIDKey", cookieId);
 	}
 
 	/**

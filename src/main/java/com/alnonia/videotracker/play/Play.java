@@ -293,7 +293,7 @@ public class Play {
 
 	public void endPlay() {
 		try {
-			this.endPlay(Boolean.valueOf(true));
+			this.endPlay(true);
 		} catch (Exception ex) {
 			SDKErrorReporter.getInstance().Report(ex.getMessage());
 		}
