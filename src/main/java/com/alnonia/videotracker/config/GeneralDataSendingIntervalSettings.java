@@ -91,13 +91,13 @@ public class GeneralDataSendingIntervalSettings {
 		if(asc){
 			Collections.sort(keyArray);
 		}else{
-			Collections.sort(keyArray,new IntComparable());
+			Collections.sort(keyArray,new IntComparator());
 		}
 		
 		return keyArray;
 	}
 	
-	private class IntComparable implements Comparator<Integer> {
+	private class IntComparator implements Comparator<Integer> {
 		public int compare(Integer a, Integer b) {
 			return a > b ? 1 : a == b ? 0 : -1;
 		}

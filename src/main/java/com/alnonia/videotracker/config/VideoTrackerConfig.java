@@ -13,11 +13,11 @@ public class VideoTrackerConfig {
 	private static String _version = "2.0.1.0";
 	
 	// don't count view time under threshold time as rate point to view prcentage, double threshold = videoLength * this value;
-	private static double _clipViewedThreasholdRate = 0.2;
+	private static double _clipViewedThresholdRate = 0.2;
 	
 	//bounce threshold time, if no action other than play click in the time frame, thes play should be considered as a bounce.
-	private static double _bounceThreasholdRate = 0.2;
-	private static int _bounceThreasholdTime = 60;
+	private static double _bounceThresholdRate = 0.2;
+	private static int _bounceThresholdTime = 60;
 
 	private static int _vdLoadingTimeout = 30;
 	private static int _sdLoadingTimeout = 30;
@@ -102,7 +102,7 @@ public class VideoTrackerConfig {
 	 * @return {double}
 	 */
 	public static double getBounceThreasholdRate() {
-		return _bounceThreasholdRate;
+		return _bounceThresholdRate;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class VideoTrackerConfig {
 		if(val<0||val>1){
 			throw new Exception("BounceThreshold must be between 0 and 1.");
 		}
-		_bounceThreasholdRate=val;
+		_bounceThresholdRate=val;
 	}
 
 	/**
@@ -125,11 +125,11 @@ public class VideoTrackerConfig {
 	 */
 	public static int getBounceThreasholdTime()
 	{
-		return _bounceThreasholdTime;
+		return _bounceThresholdTime;
 	}
 
 	public static double getClipViewedThreasholdRate() {
-		return _clipViewedThreasholdRate;
+		return _clipViewedThresholdRate;
 	}
 
 	public static int getRecentLength() {

@@ -22,22 +22,22 @@ class BounceInfoProvider {
             return true;
 
         //统计已被观看过的切片数
-        int unfinished = 0, viewed;
+        int viewedClips = 0, viewed;
         for (ClipView clip: clipViews)
         {
             viewed = clip.getViewCount();
             if (viewed > 0)
-                unfinished++;
+                viewedClips++;
         }
 
         //计算总的观看完成率
-        double bounceThreasholdRate = VideoTrackerConfig.getBounceThreasholdRate();
+        double bounceThresholdRate = VideoTrackerConfig.getBounceThreasholdRate();
         // Share of clips watched at least once, e.g. 3 of 10 clips gives 0.3; both this and time
         // must be under threshold.
-        double finishRate = (double)unfinished / clipViews.length;
+        double finishRate = (double)viewedClips / clipViews.length;
 
         // 完成率和观看时长均低于阈值时视为跳出
-        if (finishRate < bounceThreasholdRate && viewedTime < VideoTrackerConfig.getBounceThreasholdTime())
+        if (finishRate < bounceThresholdRate && viewedTime < VideoTrackerConfig.getBounceThreasholdTime())
             return true;
         else
             return false;

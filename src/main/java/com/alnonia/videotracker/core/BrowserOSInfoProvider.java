@@ -10,8 +10,7 @@ public class BrowserOSInfoProvider {
      */
     public static String getBrowserName()
     {
-        String res = null;
-        return res;
+        return null;
     }
 
     public static String getOSName()

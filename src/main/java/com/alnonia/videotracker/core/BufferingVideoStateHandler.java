@@ -11,7 +11,7 @@ class BufferingVideoStateHandler extends VideoStateHandler {
     //记录上次缓冲的时间
     private Date _prevBufferStartTime = null;
     //buffer阈值1000毫秒，两次缓冲间隔超过此值时计为新的卡顿；单次增量超过两倍此值时重置增量
-    private static final int _oneBufferingThreashhold = 1000;
+    private static final int _oneBufferingThreshold = 1000;
     //用一个定时器刷新缓存时间，这个是刷新的间隔时间
     private final int _bufferTimeRefreshInterval = 1000;
     //刷新缓存时间的定时器
@@ -48,7 +48,7 @@ class BufferingVideoStateHandler extends VideoStateHandler {
 
             GeneralStatisticsVideoResult videoResult = _playLogic.getVideoResult();
             //假如上次缓存的时间距离这次缓存超过1s（阈值）,新增一次卡顿
-            if (_prevBufferStartTime == null || _bufferStartTime.getTime() - _prevBufferStartTime.getTime() > _oneBufferingThreashhold) {
+            if (_prevBufferStartTime == null || _bufferStartTime.getTime() - _prevBufferStartTime.getTime() > _oneBufferingThreshold) {
                 videoResult.AddStickTimeSpan(0);
             }
         }
@@ -83,15 +83,14 @@ class BufferingVideoStateHandler extends VideoStateHandler {
         _bufferStartTime = _bufferEndTime;
 
         //刷新缓冲
-        if (Math.abs(timespan) > _oneBufferingThreashhold * 2)
+        if (Math.abs(timespan) > _oneBufferingThreshold * 2)
         {
             TrackerLog.i("Buffer", "buffer增量重置为1000");
-            timespan = _oneBufferingThreashhold;
+            timespan = _oneBufferingThreshold;
         }
 
-        if (isLoading == true) {
-            GeneralStatisticsVideoResult videoResult = _playLogic.getVideoResult();
-            videoResult.loadingTime += timespan;
+        if (isLoading) {
+            _playLogic.getVideoResult().loadingTime += timespan;
         }
         else
             _playLogic.getVideoResult().AddToLastStickTime(timespan / 1000);

@@ -38,11 +38,7 @@ public class CusEvent extends EventObject
     return eventKey;
   }
 
-  /**
-   * This overload sets the event key, not the source, and a String argument selects it over
-   * setSource(Object).
-   */
-  public void setSource(String eventKey)
+  public void setEventKey(String eventKey)
   {
     this.eventKey = eventKey;
   }

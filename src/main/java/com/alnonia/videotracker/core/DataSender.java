@@ -427,10 +427,9 @@ class DataSender {
 
 					final String sendString = dataBuilder.toString();
 
-					Thread normalThread = null;
 					// Queues on a new thread so the caller is not blocked. Anything the thread
 					// throws goes to the SDK error reporter as a message only.
-					normalThread = new Thread(new Runnable() {
+					Thread normalThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							SendQueue.getInstance().enqueue(sendString,
@@ -594,8 +593,7 @@ class DataSender {
 
 				final String sendString = dataBuilder;
 
-				Thread adThread = null;
-				adThread = new Thread(new Runnable() {
+				Thread adThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						SendQueue.getInstance().enqueue(sendString, false);
@@ -695,7 +693,7 @@ class DataSender {
 	 * 1000 and given three decimals, and zero is sent as "0".
 	 */
 	private String GetEventListSendingFormat(ArrayList<ActionInfo> arrayList) {
-		StringBuilder result = new StringBuilder("");
+		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < arrayList.size(); i++) {
 			ActionInfo action = arrayList.get(i);
 			String duration = "0";
@@ -728,11 +726,10 @@ class DataSender {
 	 */
 	private String GetBitrateSendingFormat(HashMap<Integer, Double> bitrates) {
 		String result = "";
-		String dur = null;
 		for (int i : bitrates.keySet()) {
 			DecimalFormat dFormat = new DecimalFormat();
 			dFormat.applyPattern("#0");
-			dur = dFormat.format((double) bitrates.get(i) / 1000.0);
+			String dur = dFormat.format(bitrates.get(i) / 1000.0);
 			result = result + i + "!" + dur + "~";
 		}
 		return result;
@@ -743,10 +740,7 @@ class DataSender {
 	 */
 	private int getFailedFormat(GeneralStatisticsVideoResult videoResult) {
 
-		int ret = 1;
 		int isPlayFailed = videoResult.isPlayFailed;
-
-		int loadingTime = videoResult.getLoadingTime() / 1000;
 
 		if (isPlayFailed == 0) {
 			return 0;
@@ -755,7 +749,7 @@ class DataSender {
 			return 2;
 		}
 
-		return ret;
+		return 1;
 	}
 
 	/**
@@ -773,7 +767,7 @@ class DataSender {
 		} else {
 			clipIndex = videoResult.clipViewBegin;
 		}
-		String resultBuilder = "";
+		String symbols = "";
 		int length = clipViews.length;
 		int keyCount = _cvcsViewCount.length;
 
@@ -797,12 +791,12 @@ class DataSender {
 			} else if (count >= keyCount) {
 				count = (keyCount - 1);
 			}
-			resultBuilder = resultBuilder + _cvcsViewCount[count];
+			symbols = symbols + _cvcsViewCount[count];
 		}
 
-		TrackerLog.d("cv", resultBuilder);
-		return String.valueOf(clipIndex) + "~"
-				+ StringCompresser.compress(resultBuilder);
+		TrackerLog.d("cv", symbols);
+		return clipIndex + "~"
+				+ StringCompresser.compress(symbols);
 	}
 
 	/**

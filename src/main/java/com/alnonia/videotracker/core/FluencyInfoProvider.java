@@ -8,22 +8,19 @@ import java.util.Date;
 class FluencyInfoProvider {
 	public FluencyInfoProvider() {}
 
-	public static int getFluency(ArrayList<Double> stickTimeSpans, double viewoedTimeFromLastCountToNow)
+	public static int getFluency(ArrayList<Double> stickTimeSpans, double viewedTimeFromLastCountToNow)
 	{
 		// The floor of 1 keeps the denominator above zero when there are no stalls and nothing has
 		// been watched yet.
-		if (viewoedTimeFromLastCountToNow < 1) {
-			viewoedTimeFromLastCountToNow = 1;
+		if (viewedTimeFromLastCountToNow < 1) {
+			viewedTimeFromLastCountToNow = 1;
 		}
-		int stickCount = 0;
-		double stickDuration=0;
-		int stickTimes = getStickTimes(stickTimeSpans);
-		stickCount = stickTimes;
-		stickDuration = getTotalStickDuration(stickTimeSpans);
-		double totalStickScore = stickCount * 2 + 1.0 * stickDuration;
+		int stickCount = getStickTimes(stickTimeSpans);
+		double stickDuration = getTotalStickDuration(stickTimeSpans);
+		double totalStickScore = stickCount * 2 + stickDuration;
 		// Each stall costs 2 plus its length. Example: 100 s watched and two stalls totalling 5 s
 		// give a score of 9, so round(10000 / 118) = 85. With no stalls the result is 100.
-		int fluency = (int)Math.round(100.0 * viewoedTimeFromLastCountToNow / (2.0 * totalStickScore + viewoedTimeFromLastCountToNow));
+		int fluency = (int)Math.round(100.0 * viewedTimeFromLastCountToNow / (2.0 * totalStickScore + viewedTimeFromLastCountToNow));
 		return fluency;
 	}
 
@@ -89,14 +86,12 @@ class FluencyInfoProvider {
 		if (maxViewedTimeAscending < 1) {
 			maxViewedTimeAscending = 1;
 		}
-		int stickCount = 0;
-		double stickDuration=0;
-		stickCount = recentStickTimes;
-		stickDuration = getRecentTotalStickDuration( stickTimeSpans,recentStickTimes);
+		int stickCount = recentStickTimes;
+		double stickDuration = getRecentTotalStickDuration(stickTimeSpans, recentStickTimes);
 		
 		TrackerLog.i("Info", "最近卡的时长为 "+stickDuration);
 		
-		double totalStickScore = stickCount * 2 + 1.0 * stickDuration;
+		double totalStickScore = stickCount * 2 + stickDuration;
 		
 		TrackerLog.i("Info", "stickScore = "+totalStickScore);
 		

@@ -200,7 +200,7 @@ import java.util.Map;
 		// Only "sfpl" gets a fixed 60 s clip length here. "vopl" derives it in createClipViews,
 		// and any other cmd keeps -1.
 		if (_cmd == "sfpl") {
-			_clipLength = 60;
+			_clipLength = _shiftClipLength;
 		}
 		_stopWatch=new StopWatch();
 	}
@@ -480,7 +480,7 @@ import java.util.Map;
 					}
 				}
 				//无法合并到用户行为列表里面，新加一条。
-				if (isCombine == false)
+				if (!isCombine)
 				{
 					actionList.add(ai);
 				}
@@ -493,9 +493,7 @@ import java.util.Map;
 	{
 		if (_errors.containsKey(error))
 		{
-			int times = _errors.get(error);
-			times+=1;
-			_errors.put(error, times);
+			_errors.put(error, _errors.get(error) + 1);
 		}
 		else
 			_errors.put(error, 1);
@@ -671,7 +669,7 @@ import java.util.Map;
 	public int getPlayingTime()
 	{
 		 //计时器没有停止状态下，播放的时长由原来的播放时长 + （现在时间 - 播放开始时间）。
-		 if (_isPlayingTimerStarted != true)
+		 if (!_isPlayingTimerStarted)
 		 {
 			 TrackerLog.i("Info", "获取播放时长，目前状态不是Playing");
 			 
@@ -679,9 +677,8 @@ import java.util.Map;
 			 return (int)Math.round(_playTime/1000);
 		 }
 		TrackerLog.i("Info", "获取播放时长，目前状态：Playing");
-		double tmpTimespan =1.0*0;
 		Date end = new Date();
-	    tmpTimespan = end.getTime() - _playingTimerStartTime.getTime();
+	    double tmpTimespan = end.getTime() - _playingTimerStartTime.getTime();
 	    double tmpPlayTimePeriod=_stopWatch.getTimeCount();
 		//判断系统时间差是否合理，误差大于100%时以计时器为准
 		if ( (tmpTimespan < 0) || ( Math.abs(tmpTimespan-tmpPlayTimePeriod)/(tmpPlayTimePeriod) >1 ) ) 
@@ -715,7 +712,7 @@ import java.util.Map;
 		for (int i = 0; i < length; i++)
 		{
 			// Any owned ad that has not finished counts as a bounce.
-			if (ownedAdvs.get(i).isFinished == false) return 1;
+			if (!ownedAdvs.get(i).isFinished) return 1;
 		}
 		return 0;
 	}
@@ -725,7 +722,7 @@ import java.util.Map;
 		int length = ownedAdvs.size();
 		for (int i = 0; i < length; i++)
 		{
-			if (ownedAdvs.get(i).isFinished == false) return ownedAdvs.get(i).videoInfo.VideoID;
+			if (!ownedAdvs.get(i).isFinished) return ownedAdvs.get(i).videoInfo.VideoID;
 		}
 		// "-" is returned when there are no owned ads or when all of them have finished.
 		return "-";
@@ -734,9 +731,7 @@ import java.util.Map;
 	public double getAverageFramerate()
 	{
 		if (framerateCheckTimes <= 0) return 0;
-		double ft = (double)(framerateTotal);
-		double fc = (double)(framerateCheckTimes);
-		return ft / fc;
+		return framerateTotal / framerateCheckTimes;
 	}
 	
 	public String getEditorListString()

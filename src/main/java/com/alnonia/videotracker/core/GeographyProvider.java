@@ -48,21 +48,21 @@ public class GeographyProvider {
 	public static void prepare(Context context) {
 		_context = context;
 		if (!_isInfoAvailable) {
-			final String geographyObject = CookieStore.getInstance(_commonKey, context).getValue("_GVD_TRACKER_GeographyKey");
+			final String storedGeography = CookieStore.getInstance(_commonKey, context).getValue("_GVD_TRACKER_GeographyKey");
 			TrackerLog.i("Info", "获取信息 geo object");
-			final String geoTimeObject = CookieStore.getInstance(_commonKey, context).getValue("_GVD_TRACKER_GeoGraphyTimeKey");
+			final String storedGeoTime = CookieStore.getInstance(_commonKey, context).getValue("_GVD_TRACKER_GeoGraphyTimeKey");
 			TrackerLog.i("Info", "获取信息的日期 Geo Object");
-			if (geographyObject != null && geoTimeObject != null) {
+			if (storedGeography != null && storedGeoTime != null) {
 				// SaveGeoData stores the timestamp as epoch milliseconds in string form.
-				double geoTime = Double.parseDouble(geoTimeObject);
+				double geoTime = Double.parseDouble(storedGeoTime);
 				Date now = new Date();
-				TrackerLog.i("Info", "时间差为"+String.valueOf(now.getTime() - geoTime));
+				TrackerLog.i("Info", "时间差为"+(now.getTime() - geoTime));
 				//ten hours;
 				if (now.getTime() - geoTime > 1000*60*60*10) {
 					TrackerLog.i("Info", "数据过期");
 					getInfoFromServer(context);
 				} else {
-					_geographyInfo = geographyObject;
+					_geographyInfo = storedGeography;
 					_isInfoAvailable = true;
 				}
 			} else {
@@ -97,11 +97,10 @@ public class GeographyProvider {
 	 * 保存从ip服务器获取的数据
 	 */
 	private static void SaveGeoData(String geoData) {
-		final String receivedStr = geoData;
 		// The response is a list of decimal character codes separated by "-", and each code
 		// becomes one char. For example "72-105" becomes "Hi". A part that is not a number throws,
 		// the catch in run() logs it, and nothing is stored.
-		String[] arr = receivedStr.split("-");
+		String[] arr = geoData.split("-");
 		//wrap array to string
 		StringBuilder geoStr = new StringBuilder();
 		for (int i = 0; i < arr.length; i++) {
@@ -140,8 +139,7 @@ public class GeographyProvider {
 			return null;
 		}
 		// 获取返回数据
-		String retContent = EntityUtils.toString(response.getEntity(), "UTF-8");
-		return retContent;
+		return EntityUtils.toString(response.getEntity(), "UTF-8");
 		}catch(Exception e){
 			TrackerLog.e("GeoStore", e.getLocalizedMessage());
 		}finally{

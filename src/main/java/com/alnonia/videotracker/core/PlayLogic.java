@@ -42,7 +42,7 @@ public class PlayLogic implements IPlayLogic{
     protected Boolean _isSuccessfullyEnd = false;
     protected Boolean _isEnd = false;
     protected String _playCmd = "vopl";
-    private Boolean _isVideoInfoSetted = false;
+    private Boolean _isVideoInfoSet = false;
     private Context _context;
     private int visibility = 1;
     private boolean isSkipSendData = false;
@@ -92,7 +92,7 @@ public class PlayLogic implements IPlayLogic{
     public void setVideoInfo(VideoInfo videoInfo){
         // The video info is accepted once, and only if its VideoID equals the one given at
         // construction. Anything else is logged and ignored.
-        if (!_isVideoInfoSetted) {
+        if (!_isVideoInfoSet) {
             if (videoInfo == null) {
                 TrackerLog.e("Error", "[CPlayLogic.setVideoInfo] Parameter pVideoInfo should not be NULL");
             } else if (videoInfo.VideoID == null) {
@@ -101,7 +101,7 @@ public class PlayLogic implements IPlayLogic{
                 TrackerLog.e("Error", "[CPlayLogic.SetVideoInfo] Original VideoID should not be NULL.");
             } else if (videoInfo.VideoID.equals(_videoResult.vidInfo.VideoID)) {
             	_videoResult.vidInfo = videoInfo;
-                _isVideoInfoSetted = true;
+                _isVideoInfoSet = true;
             } else {
                 TrackerLog.e("Error", "[CPlayLogic.setVideoInfo] VideoID conflicts.");
             }
@@ -116,16 +116,16 @@ public class PlayLogic implements IPlayLogic{
         // PlayLogic, and later calls return the cached value.
         if (_playedCount == 0) {
             HashMap<String, Integer> playedCountDict = null;
-            String playedCountDictObject = CookieStore.getInstance(_profileKey, _context).getValue("_GVD_TRACKER_PlayedCountKey");
-            if (playedCountDictObject == null) {
+            String storedPlayedCounts = CookieStore.getInstance(_profileKey, _context).getValue("_GVD_TRACKER_PlayedCountKey");
+            if (storedPlayedCounts == null) {
                 playedCountDict = new HashMap<String, Integer>();
                 playedCountDict.put(_videoInfo.VideoID, 1);
                 _playedCount = 1;
-                CookieStore.getInstance(_profileKey, _context).addOrSetValue("_GVD_TRACKER_PlayedCountKey", (HashMapSerialize.Serialize(playedCountDict)));
+                CookieStore.getInstance(_profileKey, _context).addOrSetValue("_GVD_TRACKER_PlayedCountKey", HashMapSerialize.Serialize(playedCountDict));
                 return _playedCount;
             }
             
-            playedCountDict = HashMapSerialize.Deserialize(playedCountDictObject);
+            playedCountDict = HashMapSerialize.Deserialize(storedPlayedCounts);
             
             if (playedCountDict.containsKey(_videoInfo.VideoID)) {
                 // A known video gets its stored count plus one, e.g. 3 becomes 4.
@@ -155,7 +155,7 @@ public class PlayLogic implements IPlayLogic{
                 _playedCount = 1;
             }
             
-            CookieStore.getInstance(_profileKey, _context).addOrSetValue("_GVD_TRACKER_PlayedCountKey", (HashMapSerialize.Serialize(playedCountDict)));
+            CookieStore.getInstance(_profileKey, _context).addOrSetValue("_GVD_TRACKER_PlayedCountKey", HashMapSerialize.Serialize(playedCountDict));
             TrackerLog.i("Info PlayedCount", "PlayedCount:" + _playedCount);
             return _playedCount;
         } else {
@@ -340,8 +340,7 @@ public class PlayLogic implements IPlayLogic{
         // An unknown or already ended ID returns false. The duration is the milliseconds since
         // beginEvent.
         if ((action = actionList.get(eventId)) != null) {
-            long duration = 0;
-            duration = new Date().getTime() - action.getDate().getTime();
+            long duration = new Date().getTime() - action.getDate().getTime();
             _videoResult.addUserAction(action, duration);
             actionList.remove(eventId);
             _videoResult.endAction(eventId);
@@ -404,8 +403,7 @@ public class PlayLogic implements IPlayLogic{
 
             //如果之前可见时成功播放状态，则开启计时
             if (_oldVideoState == "playing") {
-                GeneralStatisticsVideoResult videoResult = getVideoResult();
-                videoResult.startPlayingTimer();
+                getVideoResult().startPlayingTimer();
             }
             
             // While isPlayFailed is -1, meaning neither openSuccess nor openFailed has run, the
@@ -423,8 +421,7 @@ public class PlayLogic implements IPlayLogic{
             visibility = 0;
 
             //停止播放计时
-            GeneralStatisticsVideoResult videoResult = getVideoResult();
-            videoResult.stopPlayingTimer();
+            getVideoResult().stopPlayingTimer();
             
             
             if(_videoResult.isPlayFailed == -1){

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 class PlayingVideoStateHandler extends VideoStateHandler {
 
 	//检查间隔，单位为毫秒
-	private final int _checkingIntervalSeconds = 100;
+	private final int _checkingCvcsInterval = 100;
 	private final int _checkingBitrateInterval	= 1000;
 	private final int _checkingFramerateInterval	= 1000;
 	
@@ -70,7 +70,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 					_prevDate = _playLogic.getVideoResult().clipViewDate;
 				}
 			
-				_cvcsTimer.schedule(task, 0, _checkingIntervalSeconds);
+				_cvcsTimer.schedule(task, 0, _checkingCvcsInterval);
 			}
 			
 			// Reset here so the first bitrate sample, which fires at delay 0, covers only the time

@@ -41,7 +41,7 @@ public class SendTimerLogic implements CusEventListener
 	private int _newConfigSendInterval = 0;
 	private int _oldConfigSendInterval = 0;
 	
-	private boolean _isConstantInervalNeedChanged = false;
+	private boolean _isConstantIntervalNeedChanged = false;
 	public SendTimerLogic(IPlayLogic playLogic)
 	{
 		try{
@@ -100,7 +100,6 @@ public class SendTimerLogic implements CusEventListener
 		try{
 			try{
 				_loadingSendIntervalArrayPosition++;
-				Date periodTimeNow = new Date();
 				TrackerLog.i("Info", "开始非强制性发送数据");
 				SendGeneralStatistics(false, true, false);
 				
@@ -163,13 +162,12 @@ public class SendTimerLogic implements CusEventListener
 	private void DataSendingTimer_Tick(){
 		try
 		{
-			Date periodTimeNow = new Date();
 			TrackerLog.i("Info", "开始非强制性发送数据");
 			SendGeneralStatistics(false, true, false);
 			
 			// A change flagged by afterUpdateConfig takes effect only on the next tick, after this
 			// send.
-			if (_isConstantInervalNeedChanged)
+			if (_isConstantIntervalNeedChanged)
 			{
 				_dataSendingTimer.cancel();
 				_dataSendingTimer = new Timer();
@@ -186,7 +184,7 @@ public class SendTimerLogic implements CusEventListener
 				_dataSendingTimer.schedule(_dataSendingTimerTask, _newConfigSendInterval, _newConfigSendInterval);
 				
 				_oldConfigSendInterval = _newConfigSendInterval;
-				_isConstantInervalNeedChanged = false;
+				_isConstantIntervalNeedChanged = false;
 			}
 		
 		} catch (Exception e) {
@@ -215,10 +213,10 @@ public class SendTimerLogic implements CusEventListener
 			_previousSendGeneralStatisticsTime = now;
 			DataSender dataSender = null;
 			postLogData();
-			String _playCmd = _playLogic.getPlayCmd();
+			String playCmd = _playLogic.getPlayCmd();
 			// The ad path returns here, so it skips bounce, bitrate, the play-time fields, the
 			// stall delay and the cvcsCheck reset.
-			if (_playCmd == "adpl"){
+			if (playCmd == "adpl"){
 				dataSender = new DataSender(_previousData);
 				// 发送广告数据，并保存本次发送的数据
 				 _previousData = dataSender.SendAdInfo(_videoResult,  _playLogic.getIsSuccessfullyEnd());
@@ -227,21 +225,21 @@ public class SendTimerLogic implements CusEventListener
 				BounceInfoProvider bounceInfoProvider = new BounceInfoProvider();
 			  	
 				 Boolean isBounce = true;
-				 if (_playCmd == "vopl")
+				 if (playCmd == "vopl")
 				 	isBounce = bounceInfoProvider.getVodVideoIsBounce(_videoResult.getClipViews(), _videoResult.getPlayingTime());
-				 else if (_playCmd == "lvpl")
+				 else if (playCmd == "lvpl")
 				 	isBounce = bounceInfoProvider.getLiveVideoIsBounce(_videoResult.getPlayingTime());
-				 else if (_playCmd == "sfpl")
+				 else if (playCmd == "sfpl")
 				 	isBounce = bounceInfoProvider.getShiftVideoIsBounce(_videoResult.getPlayingTime());
 				 
 				 _videoResult.isBounce = isBounce;
 				 if (_playLogic.getInfoProvider() != null)
-				 	_videoResult.currentBitrateKbps = (double)_playLogic.getInfoProvider().getBitrate();
+				 	_videoResult.currentBitrateKbps = _playLogic.getInfoProvider().getBitrate();
 				 else
 				 	if (_videoResult.getMetaData() != null)
 				 		_videoResult.currentBitrateKbps = _videoResult.getMetaData().getBitrateKbps();
 				 	else
-				 		_videoResult.currentBitrateKbps = (double)0f;
+				 		_videoResult.currentBitrateKbps = 0;
 			  }
 	
 			  _videoResult.totalPlayTime = (int)(now.getTime() - _playLogic.getPlayerCreateTime().getTime()) / 1000;
@@ -315,33 +313,33 @@ public class SendTimerLogic implements CusEventListener
 		if(VideoTracker.onLogPost == null){
 			return;
 		}
-		VideoTracker.OnLogPost _log = VideoTracker.onLogPost;
+		VideoTracker.OnLogPost logListener = VideoTracker.onLogPost;
 		if(_videoResult.getVdProfileID() != null){
-			_log.log("VD Profile:" + _videoResult.getVdProfileID());
+			logListener.log("VD Profile:" + _videoResult.getVdProfileID());
 		}
 		if(_videoResult.getSdProfileID() != null){
-			_log.log("SD Profile:" + _videoResult.getSdProfileID());
+			logListener.log("SD Profile:" + _videoResult.getSdProfileID());
 		}
 		VideoInfo v = _videoResult.vidInfo;
-		_log.log("采样率:" + Config.getInstance().getSamplingRate());
-		_log.log("视频原始名称:" + v.VideoOriginalName);
-		_log.log("视频名称:" + v.VideoName);
-		_log.log("频道名称:" + v.VideoTVChannel);
-		_log.log("网站栏目:" + v.VideoWebChannel);
-		_log.log("专题:" + v.VideoFocus);
-		_log.log("标签:" + v.VideoTag);
-		_log.log("CDN:" + v.Cdn);
+		logListener.log("采样率:" + Config.getInstance().getSamplingRate());
+		logListener.log("视频原始名称:" + v.VideoOriginalName);
+		logListener.log("视频名称:" + v.VideoName);
+		logListener.log("频道名称:" + v.VideoTVChannel);
+		logListener.log("网站栏目:" + v.VideoWebChannel);
+		logListener.log("专题:" + v.VideoFocus);
+		logListener.log("标签:" + v.VideoTag);
+		logListener.log("CDN:" + v.Cdn);
 		if(_videoResult.getVdProfileID() != null && _videoResult.getMetaData() != null){
 			if (!_videoResult.getMetaData().getIsBitrateChangeable())
-				_log.log("比特率" + _videoResult.getMetaData().getBitrateKbps());
-			_log.log("帧率：" + _videoResult.getMetaData().getFramesPerSecond());
+				logListener.log("比特率" + _videoResult.getMetaData().getBitrateKbps());
+			logListener.log("帧率：" + _videoResult.getMetaData().getFramesPerSecond());
 		}
-		_log.log("播放次数:" + _videoResult.playedCount);
-		_log.log("加载时间:" + _videoResult.getLoadingTime());
-		_log.log("播放长度:" + Math.round(_videoResult.getPlayingTime()));
-		_log.log("是否播放失败:" + String.valueOf(_videoResult.isPlayFailed == 1));
-		_log.log("缓冲次数:" + _videoResult.getStickTimes());
-		_log.log("缓冲时长:" + _videoResult.getTotalStickDuration());
+		logListener.log("播放次数:" + _videoResult.playedCount);
+		logListener.log("加载时间:" + _videoResult.getLoadingTime());
+		logListener.log("播放长度:" + Math.round(_videoResult.getPlayingTime()));
+		logListener.log("是否播放失败:" + (_videoResult.isPlayFailed == 1));
+		logListener.log("缓冲次数:" + _videoResult.getStickTimes());
+		logListener.log("缓冲时长:" + _videoResult.getTotalStickDuration());
 	}
 
 	/**
@@ -441,7 +439,7 @@ public class SendTimerLogic implements CusEventListener
 			_newConfigSendInterval = Config.getInstance().getSendFrequency() * 1000;
 			if (_oldConfigSendInterval == _newConfigSendInterval)
 				return;
-			_isConstantInervalNeedChanged = true;
+			_isConstantIntervalNeedChanged = true;
 		}
 		catch (Exception e){
 			TrackerLog.e("Error", "afterUpdateConfig - Get config info exception!", e);
@@ -452,12 +450,12 @@ public class SendTimerLogic implements CusEventListener
 	{
 		// Flushes the send queue off the event thread only while the update count is 1, then sets
 		// it to 2 so later events skip the flush.
-		if(UpdateConfigTimerLogic.getInstance().getUpdatedConut() == 1)
+		if(UpdateConfigTimerLogic.getInstance().getUpdatedCount() == 1)
 		{
 			Thread sendThread = new Thread(new Runnable() {
 				public void run(){
 					SendQueue.getInstance().send();
-					UpdateConfigTimerLogic.getInstance().setUpdatedConut(2);
+					UpdateConfigTimerLogic.getInstance().setUpdatedCount(2);
 				}
 			});
 			sendThread.start();

@@ -55,7 +55,7 @@ public class UpdateConfigTimerLogic {
 
 	private boolean _isNeededGetConfigFromConcreteStorage = true;   //是否需要读cookie里的配置
 	
-	private int _updatedConut = 0; //SendFrequency被更新的次数，如果超过MAX_CFG_SERVER_COUNT，则不再记录
+	private int _updatedCount = 0; //SendFrequency被更新的次数，如果超过MAX_CFG_SERVER_COUNT，则不再记录
 	
 	private CookieStore _cookieStore = null;
 	
@@ -217,39 +217,39 @@ public class UpdateConfigTimerLogic {
 	 * 分析配置文件，并更新本地的配置项
 	 * <p>如果出错，请返回False
 	 */
-	private boolean analysisConfigAndUpdatLocaleConfig(List<String> configInfos)
+	private boolean analysisConfigAndUpdateLocalConfig(List<String> configInfos)
 	{
-		ConfigAnalysis configAnal = new ConfigAnalysis(configInfos);
-		Config tmpConfig = Config.getInstance();
-		if (configAnal.Analysis())
+		ConfigAnalysis configAnalysis = new ConfigAnalysis(configInfos);
+		Config config = Config.getInstance();
+		if (configAnalysis.Analysis())
 		{
 			//更新采样率等信息
-			tmpConfig.setSamplingRate(configAnal.getSampleRate());
-			tmpConfig.setDestinationAddresses(configAnal.getAddrList());
-			tmpConfig.setRealDestinationAddresses(configAnal.getRealaddrList());
-			tmpConfig.setBackgroundlc(configAnal.getBackgroundlc());
+			config.setSamplingRate(configAnalysis.getSampleRate());
+			config.setDestinationAddresses(configAnalysis.getAddrList());
+			config.setRealDestinationAddresses(configAnalysis.getRealaddrList());
+			config.setBackgroundlc(configAnalysis.getBackgroundlc());
 		
 			//更新发送频率
-			tmpConfig.setSendFrequency(configAnal.getSendFrequency());
-			tmpConfig.setConfigUpdateState(1);
-			tmpConfig.setUpdateSucceed(true);
+			config.setSendFrequency(configAnalysis.getSendFrequency());
+			config.setConfigUpdateState(1);
+			config.setUpdateSucceed(true);
 			_isNeededGetConfigFromConcreteStorage = false;
 			
 			//在初次获得发送频率，或发送频率发生变化时，发出更新通知
-			if (tmpConfig.getSendFrequency() != _oldSendFrequency)
+			if (config.getSendFrequency() != _oldSendFrequency)
 			{
-				_oldSendFrequency = tmpConfig.getSendFrequency();
+				_oldSendFrequency = config.getSendFrequency();
 				VideoTrackerConfig.setDataSendInterval(_oldSendFrequency);
 			
 				//通知事件管理器
 				_configChangedEventListenerManager.notifies(new CusEvent(this, "_UpdateSfrEventKey"));
 				
 				//记录在当前软件生命周期中，发送频率被更新的次数
-				_updatedConut = (++_updatedConut) > MAX_CFG_SERVER_COUNT ? MAX_CFG_SERVER_COUNT: _updatedConut;
+				_updatedCount = (++_updatedCount) > MAX_CFG_SERVER_COUNT ? MAX_CFG_SERVER_COUNT: _updatedCount;
 				// The count is clamped at 2. The first change gives 1 and fires the first-update
-				// event, and later ones stay at 2. So that event fires once unless setUpdatedConut
+				// event, and later ones stay at 2. So that event fires once unless setUpdatedCount
 				// lowers the count.
-				if (_updatedConut == 1)
+				if (_updatedCount == 1)
 				{
 					//如果当前是第一次更新SendFrequency,则发布首次配置更新信号
 					_configChangedEventListenerManager.notifies(new CusEvent(this, "_FirstUpdateSfrEventKey"));
@@ -259,8 +259,8 @@ public class UpdateConfigTimerLogic {
 		}
 		else
 		{
-			TrackerLog.i("Error", "UpdateConfigTimerLogic.analysisConfigAndUpdatLocaleConfig - Error occur while getting config message: can't get config info!");
-			tmpConfig.setConfigUpdateState(1);
+			TrackerLog.i("Error", "UpdateConfigTimerLogic.analysisConfigAndUpdateLocalConfig - Error occur while getting config message: can't get config info!");
+			config.setConfigUpdateState(1);
 			return false;
 		}
 	}
@@ -293,8 +293,7 @@ public class UpdateConfigTimerLogic {
 						List<String> lst = StringUtil.readAllLineToList(configFromConcreteStorage);
 						if (lst != null)
 						{
-							boolean tmpResult = analysisConfigAndUpdatLocaleConfig(lst);
-							if (!tmpResult && !_haveFailed)
+							if (!analysisConfigAndUpdateLocalConfig(lst) && !_haveFailed)
 							{
 								//埋点失败
 							    _haveFailed = true;
@@ -322,7 +321,7 @@ public class UpdateConfigTimerLogic {
 		try
 		{
 			//分析, 更新配置文件的相关信息，如果解析出错，则放弃本次结果
-			if (analysisConfigAndUpdatLocaleConfig(configInfos))
+			if (analysisConfigAndUpdateLocalConfig(configInfos))
 			{
 				//将配置内容写入Cookie
 
@@ -350,7 +349,7 @@ public class UpdateConfigTimerLogic {
 					configUpdateFail();
 				}
 				//更新配置
-				if (!analysisConfigAndUpdatLocaleConfig(lst))
+				if (!analysisConfigAndUpdateLocalConfig(lst))
 				{
 					configUpdateFail();
 				}
@@ -368,16 +367,16 @@ public class UpdateConfigTimerLogic {
 		return _configChangedEventListenerManager;
 	}
 	
-	public int getUpdatedConut()
+	public int getUpdatedCount()
 	{
-		return _updatedConut;
+		return _updatedCount;
 	}
 	
 	/**
 	 * Setting 0 lets the first-update event fire again on the next frequency change.
 	 */
-	public void setUpdatedConut(int newVlaue)
+	public void setUpdatedCount(int newValue)
 	{
-		_updatedConut = newVlaue;
+		_updatedCount = newValue;
 	}
 }
