@@ -179,7 +179,7 @@ public class LocalServer {
 		set(SendQueue.class, "_instance", null);
 		set(UpdateConfigTimerLogic.class, "_instance", null);
 		set(UpdateConfigTimerLogic.class, "_isTimerBegin", false);
-		set(SDKErrorReporter.class, "_instantce", null);
+		set(SDKErrorReporter.class, "_instance", null);
 		set(SDKErrorReporter.class, "_lastReportTime", -1L);
 		set(GeographyProvider.class, "_isInfoAvailable", false);
 		set(GeographyProvider.class, "_geographyInfo", null);

@@ -12,7 +12,7 @@ public class MediaPlayerLiveInfoProvider implements ILiveInfoProvider {
 	/**
 	 * Stays at -1 until setFramesPerSecond is called.
 	 */
-	private double _perSecond= -1.0;
+	private double _framesPerSecond= -1.0;
 	
 	public MediaPlayerLiveInfoProvider(MediaPlayer mediaPlayer){
 		_mediaPlayer = mediaPlayer;
@@ -23,10 +23,10 @@ public class MediaPlayerLiveInfoProvider implements ILiveInfoProvider {
 	}
 	
 	public double getFramesPerSecond(){
-		return _perSecond;
+		return _framesPerSecond;
 	}
 	public void setFramesPerSecond(double framesPerSecond){
-		_perSecond = framesPerSecond;
+		_framesPerSecond = framesPerSecond;
 	}
 	public double getBitrate(){
 		return _bitrate;

@@ -11,7 +11,7 @@ import java.util.Date;
 public class MediaPlayerShiftInfoProvider implements IShiftInfoProvider {
 	private MediaPlayer _mediaPlayer;
 	private double _bitrate= 0.0;
-	private double _perSecond= -1.0;
+	private double _framesPerSecond= -1.0;
 	/**
 	 * Stays null until setPosition is called, so readers must handle null.
 	 */
@@ -26,10 +26,10 @@ public class MediaPlayerShiftInfoProvider implements IShiftInfoProvider {
 	}
 	
 	public double getFramesPerSecond(){
-		return _perSecond;
+		return _framesPerSecond;
 	}
 	public void setFramesPerSecond(double framesPerSecond){
-		_perSecond = framesPerSecond;
+		_framesPerSecond = framesPerSecond;
 	}
 	public double getBitrate(){
 		return _bitrate;

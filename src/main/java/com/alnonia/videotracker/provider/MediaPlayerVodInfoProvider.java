@@ -10,7 +10,7 @@ public class MediaPlayerVodInfoProvider implements IVodInfoProvider {
 	
 	private MediaPlayer _mediaPlayer;
 	private double _bitrate= 0.0;
-	private double _perSecond= -1.0;
+	private double _framesPerSecond= -1.0;
 	
 	public MediaPlayerVodInfoProvider(MediaPlayer mediaPlayer){
 		_mediaPlayer = mediaPlayer;
@@ -21,10 +21,10 @@ public class MediaPlayerVodInfoProvider implements IVodInfoProvider {
 	}
 	
 	public double getFramesPerSecond(){
-		return _perSecond;
+		return _framesPerSecond;
 	}
 	public void setFramesPerSecond(double framesPerSecond){
-		_perSecond = framesPerSecond;
+		_framesPerSecond = framesPerSecond;
 	}
 	public double getBitrate(){
 		return _bitrate;
@@ -39,7 +39,7 @@ public class MediaPlayerVodInfoProvider implements IVodInfoProvider {
 	public double getPosition() {
 		if(_mediaPlayer!=null){
 			try{
-				return ((double)_mediaPlayer.getCurrentPosition()/1000.0);
+				return _mediaPlayer.getCurrentPosition() / 1000.0;
 			}catch (Exception ex) {
 				return -1;
 			}

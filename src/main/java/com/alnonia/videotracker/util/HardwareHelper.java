@@ -71,8 +71,7 @@ public class HardwareHelper {
 		// Any failure, including a null default adapter, is logged and yields null rather than
 		// throwing.
 		try {
-			BluetoothAdapter bluetoothAdapter = null;
-			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			String btMac = bluetoothAdapter.getAddress();
 			if (null != btMac) {
 				id = btMac;

@@ -18,7 +18,7 @@ public class SDKErrorReporter {
 	private String _sdProfileID = null;
 	private boolean _isInitialized = false;
 
-	private static SDKErrorReporter _instantce = null;
+	private static SDKErrorReporter _instance = null;
 	private static String _sdkVersion = "[VD Tracker Android 2.0.0.0]";
 	private static String _reportUrl = "http://diag-vd.example/";
 	private static int _minReportInterval = 6;
@@ -29,10 +29,10 @@ public class SDKErrorReporter {
 	}
 
 	public synchronized static SDKErrorReporter getInstance() {
-		if (_instantce == null) {
-			_instantce = new SDKErrorReporter();
+		if (_instance == null) {
+			_instance = new SDKErrorReporter();
 		}
-		return _instantce;
+		return _instance;
 	}
 
 	public void initialize(String vdProfileId, String sdProfileId, Context context) {
@@ -92,12 +92,12 @@ public class SDKErrorReporter {
 		
 		if (SDKErrorReporter._lastReportTime < 0) {
 			
-			String lastReportTimeObject = CookieStore.getInstance(_profileKey,this._context).getValue("_GVD_TRACKER_LastReportTimeKey");			
+			String storedReportTime = CookieStore.getInstance(_profileKey,this._context).getValue("_GVD_TRACKER_LastReportTimeKey");			
 			
-			if (lastReportTimeObject == null || lastReportTimeObject.equals("")) {
+			if (storedReportTime == null || storedReportTime.equals("")) {
 				return -1;
 			} else {
-				long lastReportTime = Long.valueOf(lastReportTimeObject);
+				long lastReportTime = Long.valueOf(storedReportTime);
 				SDKErrorReporter._lastReportTime = lastReportTime;
 				if (SDKErrorReporter._lastReportTime < 0) {
 					return 1;
@@ -118,7 +118,7 @@ public class SDKErrorReporter {
 		}
 	}
 
-	private void saveReportTime(long saveDate) {
-		CookieStore.getInstance(_profileKey,this._context).addOrSetValue("_GVD_TRACKER_LastReportTimeKey",String.valueOf(saveDate));
+	private void saveReportTime(long reportTime) {
+		CookieStore.getInstance(_profileKey,this._context).addOrSetValue("_GVD_TRACKER_LastReportTimeKey",String.valueOf(reportTime));
 	}
 }

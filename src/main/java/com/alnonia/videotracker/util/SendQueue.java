@@ -23,7 +23,7 @@ public class SendQueue {
 	private String _vdProfileID = null;
 	private String _sdProfileID = null;
 
-	private String _targertUrl = null;
+	private String _targetUrl = null;
 
 	private Context _context;
 
@@ -42,12 +42,12 @@ public class SendQueue {
 		this._vdProfileID = vdProfileId;
 		this._sdProfileID = sdProfileId;
 		this._context = context;
-		String _profileId = null;
+		String profileId = null;
 		if(this._vdProfileID!=null&&!this._vdProfileID.equals("")){
 			// vdProfileId must be "GVD-" followed by digits; other text throws
 			// NumberFormatException. Leading zeros are dropped: "GVD-007" becomes "7".
-			_profileId = Integer.valueOf(vdProfileId.replace("GVD-", "")).toString();
-			Config.getInstance().initialize(_profileId,context);
+			profileId = Integer.valueOf(vdProfileId.replace("GVD-", "")).toString();
+			Config.getInstance().initialize(profileId,context);
 		}		
 		
 	}
@@ -61,31 +61,31 @@ public class SendQueue {
 	public synchronized void send() {
 		if (Config.getInstance().getUpdateSucceed()) {
 			try {
-				final List<String> _destinationAddresses = Config.getInstance().getDestinationAddresses();
-				final List<String> _realdestinationAddresses = Config.getInstance().getRealDestinationAddresses();
+				final List<String> destinationAddresses = Config.getInstance().getDestinationAddresses();
+				final List<String> realDestinationAddresses = Config.getInstance().getRealDestinationAddresses();
 				// If either address list is empty or this user is not sampled, the whole queue is
 				// discarded, not kept.
-				if (_destinationAddresses == null
-						|| _destinationAddresses.isEmpty()
-						|| _realdestinationAddresses == null
-						|| _realdestinationAddresses.isEmpty()
+				if (destinationAddresses == null
+						|| destinationAddresses.isEmpty()
+						|| realDestinationAddresses == null
+						|| realDestinationAddresses.isEmpty()
 						|| !getIsSelected()) {
 					_messageQueue = new ArrayList<DataInfo>();
 					return;
 				}
-				boolean isNeededSend = (_messageQueue.size() > 0) ? true : false;
+				boolean isNeededSend = _messageQueue.size() > 0;
 				while (isNeededSend) {
 					final DataInfo dataInfo = _messageQueue.get(0);
 					_messageQueue.remove(0);
-					isNeededSend = (_messageQueue.size() > 0) ? true : false;
+					isNeededSend = _messageQueue.size() > 0;
 
 					final String message = dataInfo.getMessage();
 					final boolean isRealTimeData = dataInfo.isRealTimeData();
 					TrackerLog.i("Info","发送数据" + message);
 					// Each message goes to every address of its kind, each on its own thread, so
 					// send never waits on the network.
-					for(String serverUrl : isRealTimeData ? _realdestinationAddresses
-							: _destinationAddresses) {
+					for(String serverUrl : isRealTimeData ? realDestinationAddresses
+							: destinationAddresses) {
 						try {
 							new Thread(){
 								public void run() {

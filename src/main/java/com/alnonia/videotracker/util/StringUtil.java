@@ -40,11 +40,7 @@ public class StringUtil {
 	}
 	
 	public static Boolean isNullOrEmpty(String source) {
-		if (source == null || source.length() == 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return source == null || source.length() == 0;
 	}
 
 	public static Boolean isNull(String source) {
@@ -123,8 +119,6 @@ public class StringUtil {
 
 		List<String> result = new ArrayList<String>();
 
-		StringBuilder sb = new StringBuilder();
-
 		StringReader reader = new StringReader(str);
 		BufferedReader dr = new BufferedReader(reader);
 
@@ -146,8 +140,6 @@ public class StringUtil {
 		}
 
 		List<String> result = new ArrayList<String>();
-
-		StringBuilder sb = new StringBuilder();
 
 		StringReader reader = new StringReader(str);
 		BufferedReader dr = new BufferedReader(reader);

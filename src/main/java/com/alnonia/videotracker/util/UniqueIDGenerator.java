@@ -17,29 +17,29 @@ public class UniqueIDGenerator {
 	public static String Generate() {
 		Date now = new Date();
 		Date zeroTime=new Date(80,0,1,0,0,0);
-		long prefixMiliseconds = now.getTime() - zeroTime.getTime();
+		long prefixMilliseconds = now.getTime() - zeroTime.getTime();
 
-		if(prefixMiliseconds < 0){
-			prefixMiliseconds = 0;
+		if(prefixMilliseconds < 0){
+			prefixMilliseconds = 0;
 		}
 
-		String prefix = String.valueOf(Math.round((prefixMiliseconds * 1.01) / 1000));
+		String prefix = String.valueOf(Math.round((prefixMilliseconds * 1.01) / 1000));
 
-		String[] subfixLetterPool = { "a", "b", "c", "d", "e", "f", "g", "h",
+		String[] suffixLetterPool = { "a", "b", "c", "d", "e", "f", "g", "h",
 				"i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t",
 				"u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5",
 				"6", "7", "8", "9" };
 
-		int subfixLength = 8;
+		int suffixLength = 8;
 
 		int rndIndex = 0;
-		for (int i = 0; i < subfixLength; i++) {
-			rndIndex = (int) Math.floor(Math.random() * subfixLetterPool.length);
+		for (int i = 0; i < suffixLength; i++) {
+			rndIndex = (int) Math.floor(Math.random() * suffixLetterPool.length);
 			// Keeps the index inside the pool.
-			if (rndIndex >= subfixLetterPool.length) {
-				rndIndex = subfixLetterPool.length - 1;
+			if (rndIndex >= suffixLetterPool.length) {
+				rndIndex = suffixLetterPool.length - 1;
 			}
-			prefix += subfixLetterPool[rndIndex];
+			prefix += suffixLetterPool[rndIndex];
 		}
 
 		return prefix;
