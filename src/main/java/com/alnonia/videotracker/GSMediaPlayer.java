@@ -210,16 +210,16 @@ public class GSMediaPlayer extends MediaPlayer{
 	 * Returns null for an unrecognised play type.
 	 */
 	private MetaInfo getMetaInfo(MediaPlayer mp) {
-		MetaInfo _meta = null;
+		MetaInfo metaInfo = null;
 		if (playType.equals(PLAYTYPE_VIDEOAD) || playType.equals(PLAYTYPE_VOD)) {
-			_meta = new VodMetaInfo();
-			((VodMetaInfo) _meta).videoDuration = mp.getDuration() / 1000;
+			metaInfo = new VodMetaInfo();
+			((VodMetaInfo) metaInfo).videoDuration = mp.getDuration() / 1000;
 		} else if (playType.equals(PLAYTYPE_LIVE)) {
-			_meta = new LiveMetaInfo();
+			metaInfo = new LiveMetaInfo();
 		} else if (playType.equals(PLAYTYPE_SHIFT)) {
-			_meta = new ShiftMetaInfo();
+			metaInfo = new ShiftMetaInfo();
 		}
-		return _meta;
+		return metaInfo;
 	}
 
 	private OnSeekCompleteListener internalOnSeekCompleteListener = new OnSeekCompleteListener() {

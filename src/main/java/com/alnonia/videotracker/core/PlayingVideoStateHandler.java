@@ -38,8 +38,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 			
 			if (!_playLogic.getIsVideoReady())
 				return;
-			GeneralStatisticsVideoResult videoResult = _playLogic.getVideoResult();
-			videoResult.startPlayingTimer();
+			_playLogic.getVideoResult().startPlayingTimer();
 	
 			// Clip-view tracking runs only for play commands other than "lvpl" and "adpl"; the
 			// bitrate and framerate sampling below runs for all of them.
@@ -191,8 +190,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 		if (!_playLogic.getIsVideoReady())
 			return;
 		
-		GeneralStatisticsVideoResult videoResult = _playLogic.getVideoResult();
-		videoResult.stopPlayingTimer();
+		_playLogic.getVideoResult().stopPlayingTimer();
 		
 		if(_cvcsTimer != null){
 			_cvcsTimer.cancel();

@@ -172,9 +172,8 @@ public class UpdateConfigTimerLogic {
 
 					// Read from inputStream
 					HttpEntity httpEntity = response.getEntity();
-					Boolean isStream = httpEntity.isStreaming();
 					// Only a streamed entity is read. Any other entity counts as a failure.
-					if(isStream){
+					if(httpEntity.isStreaming()){
 						InputStream fileInStream = httpEntity.getContent();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(fileInStream));  
 						String line = null; 
